@@ -338,8 +338,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 Utils.showToast("Logged out succesfully", MainActivity.this);
                 invalidateOptionsMenu();
             } else if (url.equalsIgnoreCase(trackOrderUrl)) {
-                // This branch reads lastResponse, so that field must hold the track-order response
-                // by the time it runs.
                 progressDialog.dismiss();
                 Intent intent = new Intent(MainActivity.this, UpdateOrder.class);
                 intent.putExtra("order", Parser.extractOrder(lastResponse));
@@ -387,7 +385,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             prefsEditor.commit();
 
         } else if (url.equalsIgnoreCase(trackOrderUrl)) {
-            // nothing to process here for order tracking
+            // Kept for postexecute, with its body read here, off the UI thread.
+            try {
+                response.setEntity(new org.apache.http.entity.BufferedHttpEntity(response.getEntity()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            lastResponse = response;
         } else if (url.equalsIgnoreCase(uri_category) && response.getStatusLine().getStatusCode() == 200) {
             DatabaseHandler db = new DatabaseHandler(this);
             db.removeAllcat();
@@ -1033,12 +1037,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         View sort = getLayoutInflater().inflate(R.layout.popular_sort, null);
         builder.setView(sort);
         final RadioGroup group = (RadioGroup) sort.findViewById(R.id.sort);
-        // The popular sort reuses the AtoZ and ZtoA ids to restore the checked state, while its
-        // listener checks PhtoPl and PLtoPH.
         if (filterSort == 4)
-            ((RadioButton) sort.findViewById(R.id.AtoZ)).setChecked(true);
+            ((RadioButton) sort.findViewById(R.id.PhtoPl)).setChecked(true);
         else if (filterSort == 5)
-            ((RadioButton) sort.findViewById(R.id.ZtoA)).setChecked(true);
+            ((RadioButton) sort.findViewById(R.id.PLtoPH)).setChecked(true);
         final AlertDialog dialog = builder.create();
 
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

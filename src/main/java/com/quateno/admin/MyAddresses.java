@@ -92,7 +92,7 @@ public class MyAddresses extends AppCompatActivity implements Callbacks, Interfa
 
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MyAddresses.this, EditAddress.class));
+                startActivity(new Intent(MyAddresses.this, EditAddress.class).putExtra("position", -1));
             }
         });
 

@@ -614,7 +614,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         prodOldPrice.setPaintFlags(prodOldPrice.getPaintFlags() | (Paint.STRIKE_THRU_TEXT_FLAG));
         prodName.setText(Utils.capitalizeFirstLetter(mProduct.getTitle()));
         rat_scores.setText(mProduct.getRating_score() + " by ");
-        rat_votes.setText(mProduct.getRating_score());
+        rat_votes.setText(mProduct.getRating_votes());
         // The discount field holds the literal text "null" when there is no discount. In that case
         // only the regular price is shown and the struck-through old price is hidden.
         if (mProduct.getDiscount().equalsIgnoreCase("null")) {
@@ -1035,7 +1035,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         prodOldPrice.setPaintFlags(prodOldPrice.getPaintFlags() | (Paint.STRIKE_THRU_TEXT_FLAG));
         prodName.setText(Utils.capitalizeFirstLetter(mProduct.getTitle()));
         rat_scores.setText(mProduct.getRating_score() + " by ");
-        rat_votes.setText(mProduct.getRating_score());
+        rat_votes.setText(mProduct.getRating_votes());
         if (mProduct.getDiscount().equalsIgnoreCase("null")) {
             prodOldPrice.setVisibility(View.GONE);
             priceView.setText(local_currency + " " + mProduct.getPrice());
@@ -2316,7 +2316,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         prodOldPrice.setPaintFlags(prodOldPrice.getPaintFlags() | (Paint.STRIKE_THRU_TEXT_FLAG));
         prodName.setText(Utils.capitalizeFirstLetter(mProduct.getTitle()));
         rat_scores.setText(mProduct.getRating_score() + " by ");
-        rat_votes.setText(mProduct.getRating_score());
+        rat_votes.setText(mProduct.getRating_votes());
         if (mProduct.getDiscount().equalsIgnoreCase("null")) {
             prodOldPrice.setVisibility(View.GONE);
             priceView.setText(local_currency + " " + mProduct.getPrice());

@@ -439,7 +439,8 @@ public class Parser {
                     }
                     subCategory.set_cListProd(plist);
                 }
-                db.addcategory(temp);
+                subCategory.set_cParentName(temp.get_cId());
+                db.addcategory(subCategory);
                 cat_list.add(subCategory);
             }
             return cat_list;
