@@ -38,5 +38,5 @@ android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=com.quateno.admin
 PROPS
 
-[ -f stubs/server/make-keystore.sh ] && bash stubs/server/make-keystore.sh
+bash stubs/server/make-keystore.sh "$T"
 exit 0

@@ -330,7 +330,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 textSliderView
                         .description(name.substring(0, name.lastIndexOf("n") - 1))
                         .image(sliderImages.get(name))
-                        .imagePlaceHolder(R.drawable.placeholder)
+                        .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 
                 //add your extra information

@@ -34,6 +34,7 @@ import com.quateno.admin.DataBase.Categories;
 import com.quateno.admin.DataBase.CategoryWithProducts;
 import com.quateno.admin.DataBase.DatabaseHandler;
 import com.quateno.admin.DataBase.GetRequest;
+import com.quateno.admin.DataBase.ProductDetail;
 import com.quateno.admin.attributemodel.AttributeFilterModel;
 import com.quateno.admin.util.Constants;
 import com.quateno.admin.util.Interfaces;
@@ -338,7 +339,7 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
                 // Subcategories without products are dropped while the loop runs. The j-- steps
                 // back so the item that slides into slot j is not skipped.
                 for (int j = 0; j < subCat.size(); j++) {
-                    ArrayList<CategoryWithProducts> p = dbh.getAllProducts(subCat.get(j).getCid());
+                    ArrayList<ProductDetail> p = dbh.getAllProducts(subCat.get(j).getCid());
                     if (p.size() > 0) {
                         flag = true;
                     } else {

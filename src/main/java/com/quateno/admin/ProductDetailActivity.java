@@ -75,7 +75,7 @@ import com.quateno.admin.attributemodel.AttributeKey;
 import com.quateno.admin.attributemodel.AttributeValue;
 import com.quateno.admin.util.Constants;
 import com.quateno.admin.util.Parser;
-import com.quateno.admin.util.Slugify;
+import com.github.slugify.Slugify;
 import com.quateno.admin.util.TouchImageView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.nispok.snackbar.Snackbar;
@@ -467,7 +467,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                         sendOptionImage(qty);
 
                     } else {
-                        Utils.showToast(ProductDetailActivity.this, "Please complete the required fields in product options");
+                        Utils.showToast("Please complete the required fields in product options", ProductDetailActivity.this);
                     }
                 } else {
                     // A quantity of 0 is shown either when the stock is used up or when the user
@@ -1087,9 +1087,9 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                 DefaultSliderView textSliderView = new DefaultSliderView(this);
                 textSliderView
                         .image(url)
-                        .imagePlaceHolder(R.drawable.placeholder)
+                        .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.Fit)
-                        .imagePlaceHolder(R.drawable.placeholder_white)
+                        .empty(R.drawable.placeholder_white)
                         .setOnSliderClickListener((BaseSliderView.OnSliderClickListener) this);
 
                 //add your extra information
@@ -2364,9 +2364,9 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
             DefaultSliderView textSliderView = new DefaultSliderView(this);
             textSliderView
                     .image(url)
-                    .imagePlaceHolder(R.drawable.placeholder)
+                    .empty(R.drawable.placeholder)
                     .setScaleType(BaseSliderView.ScaleType.CenterInside)
-                    .imagePlaceHolder(R.drawable.placeholder_white)
+                    .empty(R.drawable.placeholder_white)
                     .setOnSliderClickListener((BaseSliderView.OnSliderClickListener) this);
 
             //add your extra information

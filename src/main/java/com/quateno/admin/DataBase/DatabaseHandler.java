@@ -2118,6 +2118,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         .getColumnIndex(KEY_PROD_ID)));
                 product1.setAttribute_key_id(cursor.getString(cursor
                         .getColumnIndex(KEY_ATTR_KEY_ID)));
+                product1.setAttribute_value_id(cursor.getString(cursor
+                        .getColumnIndex(KEY_ARRT_VALUE_ID)));
 
 
                 values.add(product1);
