@@ -46,6 +46,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class ShopServer {
     private static HttpsServer server;
+    private static Shop shop;
 
     private ShopServer() {
     }
@@ -58,7 +59,7 @@ public final class ShopServer {
         if (server != null) return;
         int port = Integer.getInteger("shop.port", 443);
         try {
-            Shop shop = new Shop(new Catalog(Paths.get(System.getProperty("shop.data", "stubs/server/shop-data.json"))),
+            shop = new Shop(new Catalog(Paths.get(System.getProperty("shop.data", "stubs/server/shop-data.json"))),
                     Paths.get(System.getProperty("shop.outbox", "target/shop-outbox.txt")));
             HttpsServer s;
             try {
@@ -80,6 +81,13 @@ public final class ShopServer {
             server = s;
         } catch (Exception e) {
             throw new IllegalStateException("shop server did not start: " + e, e);
+        }
+    }
+
+    /** Changes one of the store's settings (shop-data.json "store"), e.g. app_active. */
+    public static void setStoreSetting(String key, Object value) {
+        synchronized (shop) {
+            shop.catalog.store.put(key, value);
         }
     }
 

@@ -1,0 +1,66 @@
+package com.quateno.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/** Runs the app as its users do: against the shop server stand-in, one screen after another. */
+final class AppRun {
+    private static final long WAIT_MS = 30000;
+
+    private AppRun() {
+    }
+
+    static void serve() {
+        ShopServer.start();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run (request callbacks arrive there) until the condition holds. */
+    static void until(String what, BooleanSupplier done) {
+        long end = System.nanoTime() + WAIT_MS * 1000000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.nanoTime() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app starts, waited for. */
+    static Intent nextActivity() {
+        final Intent[] next = new Intent[1];
+        until("an activity to start", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the activity the app starts next, which must be {@code screen}. */
+    static <T extends Activity> T follow(Class<T> screen) {
+        Intent intent = nextActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+}

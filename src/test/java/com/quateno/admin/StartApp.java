@@ -1,0 +1,72 @@
+package com.quateno.admin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The README's start command (not part of the test run): starts the shop server stand-in, then the
+ * app's launcher activity from the manifest, through the start chain to the home screen, printing
+ * what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        AppRun.serve();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(AppRun.app().getPackageName());
+        ResolveInfo launcher = AppRun.app().getPackageManager().queryIntentActivities(launch, 0).get(0);
+        launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        System.out.println("start: " + launcher.activityInfo.name);
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        TextView status = splash.findViewById(R.id.text_status);
+        System.out.println("  status: " + status.getText());
+        status.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                System.out.println("  status: " + s);
+            }
+        });
+        final Intent[] next = new Intent[1];
+        AppRun.until("the next screen", () -> (next[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
+        String screen = next[0].getComponent().getClassName();
+        System.out.println("screen: " + screen);
+        if (!screen.equals(MainActivity.class.getName())) return;
+        MainActivity home = AppRun.open(MainActivity.class, next[0]);
+        final RecyclerView rows = home.findViewById(R.id.catList);
+        AppRun.until("the home rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        System.out.println("  title: " + home.getSupportActionBar().getTitle());
+        print("  drawer: ", home.findViewById(R.id.exList), R.id.tv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 20000);
+        print("  home row: ", rows, R.id.catName);
+    }
+
+    private static void print(String label, View root, int id) {
+        if (root.getId() == id && root instanceof TextView) {
+            System.out.println(label + ((TextView) root).getText());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) print(label, ((ViewGroup) root).getChildAt(i), id);
+        }
+    }
+}
