@@ -63,7 +63,7 @@ public final class ShopServer {
                     Paths.get(System.getProperty("shop.outbox", "target/shop-outbox.txt")));
             HttpsServer s;
             try {
-                s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                s = HttpsServer.create(new InetSocketAddress(System.getProperty("shop.ip", "127.0.0.1"), port), 50);
             } catch (BindException e) {
                 return;
             }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The README's start command (not part of the test run): starts the shop server stand-in, then the
@@ -32,9 +33,9 @@ public class StartApp {
         ResolveInfo launcher = AppRun.app().getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         System.out.println("start: " + launcher.activityInfo.name);
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-        TextView status = splash.findViewById(R.id.text_status);
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).create();
+        TextView status = splash.get().findViewById(R.id.text_status);
         System.out.println("  status: " + status.getText());
         status.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -47,6 +48,7 @@ public class StartApp {
                 System.out.println("  status: " + s);
             }
         });
+        splash.start().resume().visible();
         final Intent[] next = new Intent[1];
         AppRun.until("the next screen", () -> (next[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
         String screen = next[0].getComponent().getClassName();
