@@ -101,7 +101,7 @@ final class Catalog {
             for (Object v : variants) {
                 Map<String, Object> m = new LinkedHashMap<>(base);
                 m.remove("variants");
-                if (!Long.valueOf(group).equals(map(v).get("id"))) m.remove("f");
+                if (map(v).containsKey("id") && !Long.valueOf(group).equals(map(v).get("id"))) m.remove("f");
                 m.putAll(map(v));
                 Prod p = product(m, group);
                 if (prods.put(p.id, p) != null) throw new IllegalStateException("duplicate product id " + p.id);
@@ -260,7 +260,7 @@ final class Catalog {
         for (Prod p : prods.values()) {
             if (!p.active || ids != null && !ids.contains(p.id) || group != null && !group.contains(p.group)
                     || featured != null && p.featured != featured || in != null && Collections.disjoint(in, p.cats)
-                    || lo != null && p.eff() < lo || hi != null && p.eff() > hi || !hasAttrs(p, attr)) continue;
+                    || lo != null && p.price < lo || hi != null && p.price > hi || !hasAttrs(p, attr)) continue;
             l.add(p);
         }
         if ("true".equals(q.q("grouped"))) l = grouped(l);

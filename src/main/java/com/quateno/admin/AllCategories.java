@@ -328,7 +328,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
                 // the key ends with "n" plus the slide number, which is cut off for the description
                 textSliderView
-                        .description(name.substring(0, name.lastIndexOf("n") - 1))
+                        .description(name.substring(0, name.lastIndexOf("n")))
                         .image(sliderImages.get(name))
                         .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);

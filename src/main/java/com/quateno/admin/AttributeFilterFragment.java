@@ -24,7 +24,8 @@ import java.util.HashSet;
 /**
  * Lists the filterable attribute values of a category (or of a comma-joined list of categories)
  * as check boxes, with a price range. Apply hands the host "&attr=<value id>,<value id>" (or ""),
- * the ticked values and the ticks to restore next time; a changed range goes to applyPriceFilter.
+ * the ticked values and the ticks to restore next time; a changed range is added to it as
+ * "&p__gte=<min>&p__lte=<max>".
  */
 public class AttributeFilterFragment extends Fragment {
 
@@ -138,9 +139,10 @@ public class AttributeFilterFragment extends Fragment {
             model.setAttr_value(value.getValue());
             state.add(model);
         }
-        ApplyFilterInterface host = (ApplyFilterInterface) getActivity();
-        host.applyFilter(ids.isEmpty() ? "" : "&attr=" + TextUtils.join(",", ids), values, state);
+        String params = ids.isEmpty() ? "" : "&attr=" + TextUtils.join(",", ids);
+        // One request: applyFilter and applyPriceFilter would each reload the grid at once, mixing their answers.
         if (rangeChanged)
-            host.applyPriceFilter(-1, false, selectedMin, selectedMax);
+            params += "&p__gte=" + selectedMin + "&p__lte=" + selectedMax;
+        ((ApplyFilterInterface) getActivity()).applyFilter(params, values, state);
     }
 }

@@ -258,7 +258,7 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
         }
     }
     /**
-     * Order codes: 0 "t", 1 "-t", 2 "p", 3 "-p", 4 "rv", 5 "-rv"; -1 drops sorting. Other values
+     * Order codes: 0 "t", 1 "-t", 2 "p", 3 "-p", 4 "-rv", 5 "rv"; -1 drops sorting. Other values
      * leave a bare "&order_by=".
      */
     @Override
@@ -285,11 +285,11 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
             }
             else if(order == 4)
             {
-                extraParams += "rv";
+                extraParams += "-rv";
             }
             else if(order == 5)
             {
-                extraParams += "-rv";
+                extraParams += "rv";
             }
             if(order == -1)
             {

@@ -8,8 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,17 +56,9 @@ public class StartApp {
         final RecyclerView rows = home.findViewById(R.id.catList);
         AppRun.until("the home rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
         System.out.println("  title: " + home.getSupportActionBar().getTitle());
-        print("  drawer: ", home.findViewById(R.id.exList), R.id.tv);
+        for (String entry : AppRun.texts(home.findViewById(R.id.exList), R.id.tv)) System.out.println("  drawer: " + entry);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 20000);
-        print("  home row: ", rows, R.id.catName);
-    }
-
-    private static void print(String label, View root, int id) {
-        if (root.getId() == id && root instanceof TextView) {
-            System.out.println(label + ((TextView) root).getText());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) print(label, ((ViewGroup) root).getChildAt(i), id);
-        }
+        for (String row : AppRun.texts(rows, R.id.catName)) System.out.println("  home row: " + row);
     }
 }
