@@ -174,13 +174,13 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
                 // shares the app. Other groups open a product page only when they have no
                 // children; groups with children just expand.
                 if (!listAdapter.getGroupObject(groupPosition).getCid().equalsIgnoreCase("-2")) {
-                    if (parentCategories.get(groupPosition).getCid().equalsIgnoreCase("-4")) {
+                    if (listAdapter.getGroupObject(groupPosition).getCid().equalsIgnoreCase("-4")) {
                         startActivity(new Intent(AppType2Activity.this, Testimonials.class));
-                    } else if (parentCategories.get(groupPosition).getCid().equalsIgnoreCase("-1")) {
+                    } else if (listAdapter.getGroupObject(groupPosition).getCid().equalsIgnoreCase("-1")) {
                         Utils.share(AppType2Activity.this,
                                 "Get amazing offer using this app myshop , download now " + Constants.hosted_url);
                     } else if (listAdapter.getChildrenCount(groupPosition) == 0) {
-                        onClickViewAll(parentCategories.get(groupPosition).getCid());
+                        onClickViewAll(listAdapter.getGroupObject(groupPosition).getCid());
                         rfabHelper.collapseContent();
                     }
                 }
