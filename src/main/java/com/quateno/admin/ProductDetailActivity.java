@@ -1437,11 +1437,11 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         Utils.log("Product hash", prod_hash);
 
 
-        boolean exists = mCart.hasProdIdWithVariant(prodID, selectedVariantId, prod_hash);
+        boolean exists = mCart.hasProdIdWithVariant(mProduct.getProd_id(), selectedVariantId, prod_hash);
         if (exists) {
             int existingQty;
             int posOfProd;
-            posOfProd = mCart.indexOfProdIdWithVariant(prodID, selectedVariantId, prod_hash);
+            posOfProd = mCart.indexOfProdIdWithVariant(mProduct.getProd_id(), selectedVariantId, prod_hash);
             existingQty = mCart.getProducts().get(posOfProd).getQuantity();
             final int stock = Integer.parseInt(mProduct.getStock());
             if (qty <= stock) {

@@ -240,9 +240,9 @@ public class SignUp extends AppCompatActivity implements Callbacks {
     }
 
     /**
-     * Spinner entries follow the order of membershipTypes. The pk, is_default and
-     * show_on_registration flags are not used here, and an empty list still makes the container
-     * visible.
+     * Spinner entries follow the order of membershipTypes; the chosen one's pk is sent as
+     * user_type. The is_default and show_on_registration flags are not used here, and an empty
+     * list still makes the container visible.
      */
     private void setMembershipUI() {
         String membershipStrings[] = new String[membershipTypes.size()];
@@ -328,6 +328,8 @@ public class SignUp extends AppCompatActivity implements Callbacks {
         // receives two identical values.
         nameValuePair.add(new BasicNameValuePair("confirm_password", passwordField.getText().toString()));
         nameValuePair.add(new BasicNameValuePair("contact", this.contactField.getText().toString()));
+        if (membership_spinner.getSelectedItemPosition() >= 0)
+            nameValuePair.add(new BasicNameValuePair("user_type", membershipTypes.get(membership_spinner.getSelectedItemPosition()).getPk()));
 
 
         //set form entity

@@ -7,6 +7,7 @@ public class MembershipType {
     private String pk = "", name = "";
     private boolean is_default, show_on_registration;
 
+    public String getPk() { return pk; }
     public void setPk(String pk) { this.pk = pk; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
