@@ -62,7 +62,7 @@ public class AccountJobsTest {
     public void forgotPasswordMailsOneThatLogsIn() throws Exception {
         String email = newEmail();
         signUp(email);
-        shadowOf(home()).clickMenuItem(R.id.login);
+        shadowOf(AppRun.home()).clickMenuItem(R.id.login);
         Login login = AppRun.follow(Login.class);
 
         click(login, "Forgot password?");
@@ -191,7 +191,7 @@ public class AccountJobsTest {
 
     @Test
     public void ordersShowTheOrderItsLinesResumeAndCancel() throws Exception {
-        home();
+        AppRun.home();
         MainActivity home = loggedIn(newEmail());
         String oid = checkout("", users().getString("sessionid", ""));
         shadowOf(home).clickMenuItem(R.id.myOrder);
@@ -230,7 +230,7 @@ public class AccountJobsTest {
     @Test
     public void trackedOrderOpensAndAGuestCancelsItWithTheTextedCode() throws Exception {
         String oid = checkout("&email=guest@mail.example&firstname=meera&contact=9876500123&address=1+Hill+Road&city=Pune", null);
-        MainActivity home = home();
+        MainActivity home = AppRun.home();
         assertEquals("Something went wrong, please try again.", track(home, oid, "other@mail.example"));
         assertNull(track(home, oid, "guest@mail.example"));
         UpdateOrder order = AppRun.follow(UpdateOrder.class);
@@ -270,13 +270,6 @@ public class AccountJobsTest {
 
     private static String newEmail() {
         return "u" + System.nanoTime() + "@mail.example";
-    }
-
-    /** Starts the app from its launcher to the home screen. */
-    private static MainActivity home() {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppRun.app(), SplashScreen.class)).setup();
-        return AppRun.follow(MainActivity.class);
     }
 
     private static void fill(SignUp screen, String email) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +57,42 @@ final class AppRun {
         final Intent[] next = new Intent[1];
         until("an activity to start", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The start chain from the launcher (categories into SQLite); answers the Intent of the home it starts. */
+    static Intent start() {
+        serve();
+        open(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), SplashScreen.class));
+        Intent main = nextActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return main;
+    }
+
+    /** The home screen after the start chain, its category rows loaded and laid out. */
+    static MainActivity home() {
+        return home(start());
+    }
+
+    /** The home screen the app starts with this Intent, its category rows loaded and laid out. */
+    static MainActivity home(Intent main) {
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity home = open(MainActivity.class, main);
+        RecyclerView rows = home.findViewById(R.id.catList);
+        until("the home rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 20000);
+        return home;
+    }
+
+    /** The first view under root showing the text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The texts shown by the TextViews with this id under root, in order. */

@@ -16,10 +16,8 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.quateno.admin.util.Constants;
@@ -41,18 +39,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
-    /** The start chain from the launcher (categories into SQLite); answers the Intent of the home it starts. */
-    private static Intent start() {
-        AppRun.serve();
-        AppRun.open(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Intent main = AppRun.nextActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return main;
-    }
-
     /** The home screen after the start chain, its four rows loaded. */
     private static MainActivity home() {
-        MainActivity home = AppRun.open(MainActivity.class, start());
+        MainActivity home = AppRun.home();
         AppRun.until("the home rows", () -> rows(list(home)).size() == 4 && !rows(list(home)).get(3).endsWith(": "));
         return home;
     }
@@ -91,18 +80,8 @@ public class BrowseJobsTest {
         return shown(list(home), R.id.prod_name);
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     private static void click(View root, String text) {
-        View view = find(root, text);
+        View view = AppRun.find(root, text);
         if (view == null) throw new AssertionError("no view shows " + text);
         view.performClick();
     }
@@ -129,7 +108,7 @@ public class BrowseJobsTest {
 
     @Test
     public void homeShowsSlidesFeaturedAndCategoryRowsAndPagesOnScroll() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, start()).create().start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppRun.start()).create().start();
         // Two categories a page, so the store's three top-level categories take two pages.
         AllCategories.url_next_f_cat = AllCategories.url_next_f_cat.replace("limit=5", "limit=2");
         MainActivity home = main.postCreate(null).resume().visible().get();
@@ -154,7 +133,7 @@ public class BrowseJobsTest {
     public void drawerOpensSubCategoriesStaticPagesAndShare() {
         MainActivity home = home();
         View drawer = home.findViewById(R.id.exList);
-        ((View) find(drawer, "Clothing").getParent()).findViewById(R.id.img_plus).performClick();
+        ((View) AppRun.find(drawer, "Clothing").getParent()).findViewById(R.id.img_plus).performClick();
         click(drawer, "Shirts");
         assertEquals(Arrays.asList("Oxford Shirt", "Slim Linen Shirt"), grid(home));
         assertEquals("Shirts", home.getSupportActionBar().getTitle());

@@ -59,10 +59,10 @@ public class ProductJobsTest {
 
     @Test
     public void productShowsTheChosenVariantsPriceAndStockAndZooms() {
-        ProductDetailActivity tee = product(home(), "Classic Cotton T-shirt");
+        ProductDetailActivity tee = product(AppRun.home(), "Classic Cotton T-shirt");
         assertEquals("INR 399.00", text(tee, R.id.prod_price));
-        assertNotNull(find(tee.findViewById(R.id.attributeContainer), "Cotton"));
-        assertNotNull(find(decor(tee), "Gift wrap (Extra charge: 30.00 )"));
+        assertNotNull(AppRun.find(tee.findViewById(R.id.attributeContainer), "Cotton"));
+        assertNotNull(AppRun.find(decor(tee), "Gift wrap (Extra charge: 30.00 )"));
 
         tap(tee.findViewById(R.id.slider), null);
         ZoomImageActivity zoom = AppRun.follow(ZoomImageActivity.class);
@@ -83,7 +83,7 @@ public class ProductJobsTest {
 
     @Test
     public void addWaitsForTheRequiredOptions() throws Exception {
-        ProductDetailActivity mug = product(home(), "Stoneware Coffee Mug");
+        ProductDetailActivity mug = product(AppRun.home(), "Stoneware Coffee Mug");
         mug.findViewById(R.id.add).performClick();
         assertEquals("Please complete the required fields in product options", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", users().getString("cartJson", null));
@@ -99,7 +99,7 @@ public class ProductJobsTest {
     @Test
     @Config(shadows = PostedWebView.class)
     public void cartChecksOutAndComesBackChangedWhenTheServerSaysSo() throws Exception {
-        MainActivity home = signUp(login(home()));
+        MainActivity home = signUp(login(AppRun.home()));
         ProductDetailActivity skillet = product(home, "Cast Iron Skillet");
         for (int i = 0; i < 5; i++) skillet.findViewById(R.id.plus).performClick();
         skillet.findViewById(R.id.add).performClick();
@@ -107,7 +107,7 @@ public class ProductJobsTest {
 
         ProductDetailActivity tee = product(home, "Classic Cotton T-shirt");
         tap(decor(tee), "L");
-        find(decor(tee), "Wrap it").performClick();
+        AppRun.find(decor(tee), "Wrap it").performClick();
         tee.findViewById(R.id.add).performClick();
         tee.findViewById(R.id.buyNow).performClick();
         Intent toCart = AppRun.nextActivity();
@@ -150,7 +150,7 @@ public class ProductJobsTest {
 
     @Test
     public void deliveryCheckByPincode() {
-        ProductDetailActivity skillet = product(home(), "Cast Iron Skillet");
+        ProductDetailActivity skillet = product(AppRun.home(), "Cast Iron Skillet");
         assertEquals("Enter pincode", check(skillet, "1100"));
         assertEquals("Product available at given pincode", check(skillet, "110001"));
         assertEquals("COD available\nPrepaid available", text(skillet, R.id.tvDeliveryMessage));
@@ -163,11 +163,11 @@ public class ProductJobsTest {
 
     @Test
     public void wishListAsksForLoginThenListsTheAddedProduct() {
-        ProductDetailActivity tee = product(home(), "Classic Cotton T-shirt");
+        ProductDetailActivity tee = product(AppRun.home(), "Classic Cotton T-shirt");
         tee.findViewById(R.id.addToWishList).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View bar = SnackbarManager.getCurrentSnackbar();
-        assertNotNull(find(bar, "Login to add item to wishlist"));
+        assertNotNull(AppRun.find(bar, "Login to add item to wishlist"));
         tap(bar, "Login");
         MainActivity home = signUp(AppRun.follow(Login.class));
 
@@ -182,12 +182,12 @@ public class ProductJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(find(list, "Classic Cotton T-shirt"));
+        assertNotNull(AppRun.find(list, "Classic Cotton T-shirt"));
     }
 
     @Test
     public void shareSendsTheProductLink() {
-        product(home(), "Classic Cotton T-shirt").findViewById(R.id.share).performClick();
+        product(AppRun.home(), "Classic Cotton T-shirt").findViewById(R.id.share).performClick();
         Intent chooser = AppRun.nextActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Get this amazing product Classic Cotton T-shirt at https://demo.storefront.example/product/101/classic-cotton-t-shirt",
@@ -264,23 +264,7 @@ public class ProductJobsTest {
         for (int i = 0; i < ids.length; i++) ((EditText) signUp.findViewById(ids[i])).setText(fields[i]);
         tap(decor(signUp), "Sign up");
         AppRun.follow(Login.class);
-        return homeRows(AppRun.follow(MainActivity.class));
-    }
-
-    /** Starts the app from its launcher to the home screen; the start chain caches the catalogue in SQLite. */
-    private static MainActivity home() {
-        AppRun.serve();
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(AppRun.app(), SplashScreen.class)).setup();
-        return homeRows(AppRun.follow(MainActivity.class));
-    }
-
-    private static MainActivity homeRows(MainActivity home) {
-        RecyclerView rows = home.findViewById(R.id.catList);
-        AppRun.until("the home rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 20000);
-        return home;
+        return AppRun.home(AppRun.nextActivity());
     }
 
     /** Taps the product's cell on the home screen and waits until its screen has loaded the product, variants and options. */
@@ -317,16 +301,6 @@ public class ProductJobsTest {
         product.findViewById(R.id.chkAvailability).performClick();
         AppRun.until("the delivery answer", () -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The first view showing the text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The listening view a tap reaches on the first view showing the text (null: the first listening view). */

@@ -8,15 +8,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quateno.admin.DataBase.DatabaseHandler;
-import com.quateno.admin.DataBase.ProductDetail;
 import com.quateno.admin.attributemodel.AttributeFilterModel;
 import com.quateno.admin.util.Parser;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,30 +47,6 @@ public class ScreensTest {
     // ---- CartActivity ----
 
     @Test
-    public void cartShowsLinesAndTotalAndCheckoutPostsTheCart() throws Exception {
-        users().edit().putString("local_currency", "INR").putString("cartJson", "["
-                + String.format(LINE, "7", "Green tea", "20.5", "2", "", "") + ","
-                + String.format(LINE, "9", "Mug", "10", "1", "8", "1.5") + "]").commit();
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-
-        ListView list = (ListView) cart.findViewById(R.id.cartList);
-        assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Mug", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertEquals("Total: INR 50.5", ((TextView) cart.findViewById(R.id.total)).getText().toString());
-
-        cart.findViewById(R.id.checkout).performClick();
-        Intent next = shadowOf(cart).getNextStartedActivity();
-        assertEquals(PaymentWebview.class.getName(), next.getComponent().getClassName());
-        String postData = next.getStringExtra("postData");
-        assertTrue(postData.startsWith("cart="));
-        JSONArray posted = new JSONArray(URLDecoder.decode(postData.substring(5), "UTF-8"));
-        assertEquals("7", posted.getJSONObject(0).getString("id"));
-        assertEquals(2, posted.getJSONObject(0).getInt("quantity"));
-        assertEquals("9", posted.getJSONObject(1).getString("id"));
-    }
-
-    @Test
     public void cartReloadsWhenChangedAndSaysWhenEmpty() {
         users().edit().putString("cartJson", "[" + String.format(LINE, "7", "Green tea", "20.5", "2", "", "") + "]").commit();
         ActivityController<CartActivity> controller = Robolectric.buildActivity(CartActivity.class).setup();
@@ -91,30 +62,6 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("Your cart is empty", empty.getText().toString());
         assertFalse(controller.get().findViewById(R.id.checkout).isEnabled());
-    }
-
-    // ---- ZoomImageActivity ----
-
-    @Test
-    public void zoomShowsTheProductsZoomImagesFromPos() {
-        ProductDetail product = new ProductDetail();
-        product.setProd_id("41");
-        product.setTitle("Lamp");
-        product.setPrice("10");
-        product.getImages_zoom()[0] = "https://shop.example/z1.jpg";
-        product.getImages_zoom()[1] = "null";
-        product.getImages_zoom()[2] = "https://shop.example/z2.jpg";
-        product.getImages_zoom()[3] = "https://shop.example/z3.jpg";
-        new DatabaseHandler(RuntimeEnvironment.getApplication()).addallproduct(product);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoomImageActivity.class)
-                .putExtra("id", "41").putExtra("pos", 1);
-        ZoomImageActivity zoom = Robolectric.buildActivity(ZoomImageActivity.class, intent).setup().get();
-        TextView counter = (TextView) zoom.findViewById(R.id.counter);
-        assertEquals("2 / 3", counter.getText().toString());
-        zoom.findViewById(R.id.next).performClick();
-        assertEquals("3 / 3", counter.getText().toString());
-        assertFalse(zoom.findViewById(R.id.next).isEnabled());
     }
 
     // ---- UpdateApp ----

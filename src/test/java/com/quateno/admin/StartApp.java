@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -52,13 +51,9 @@ public class StartApp {
         String screen = next[0].getComponent().getClassName();
         System.out.println("screen: " + screen);
         if (!screen.equals(MainActivity.class.getName())) return;
-        MainActivity home = AppRun.open(MainActivity.class, next[0]);
-        final RecyclerView rows = home.findViewById(R.id.catList);
-        AppRun.until("the home rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        MainActivity home = AppRun.home(next[0]);
         System.out.println("  title: " + home.getSupportActionBar().getTitle());
         for (String entry : AppRun.texts(home.findViewById(R.id.exList), R.id.tv)) System.out.println("  drawer: " + entry);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 20000);
-        for (String row : AppRun.texts(rows, R.id.catName)) System.out.println("  home row: " + row);
+        for (String row : AppRun.texts(home.findViewById(R.id.catList), R.id.catName)) System.out.println("  home row: " + row);
     }
 }
