@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -111,6 +113,16 @@ public class AccountJobsTest {
         screen.findViewById(R.id.save).performClick();
         assertEquals("Your current password is incorrect.\r\n", toast());
 
+        // A CSRF token the server never issued is refused (403), whatever the session.
+        PersistentCookieStore cookies = new PersistentCookieStore(AppRun.app());
+        Cookie issued = cookies.getCookies().get(0);
+        cookies.clear();
+        cookies.addCookie(new BasicClientCookie("csrftoken", "forged"));
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("Something went wrong, please try again.", toast());
+        cookies.clear();
+        cookies.addCookie(issued);
+
         type(screen, R.id.oldPass, "secret1");
         screen.findViewById(R.id.save).performClick();
         assertEquals("Password updated", toast());
@@ -119,6 +131,10 @@ public class AccountJobsTest {
 
     @Test
     public void profileShowsTheUserAndSavesEdits() {
+        AppRun.serve();
+        AppRun.open(Profile.class, new Intent(AppRun.app(), Profile.class));
+        assertEquals("without a session", "Something went wrong, please try again later", toast());
+
         shadowOf(loggedIn(newEmail())).clickMenuItem(R.id.profile);
         Profile profile = AppRun.follow(Profile.class);
         AppRun.until("the profile", () -> text(profile, R.id.fname).equals("Asha"));
