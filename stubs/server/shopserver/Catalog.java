@@ -153,7 +153,7 @@ final class Catalog {
     // ---- answers ----
 
     Object pricing() {
-        return Collections.singletonList(obj("enduser_android_app", bool(store, "app_active", true),
+        return Collections.singletonList(obj("enduser_android_app", bool(store, "app_active", false),
                 "store", str(store, "name", "")));
     }
 

@@ -84,7 +84,11 @@ public final class ShopServer {
         }
     }
 
-    /** Changes one of the store's settings (shop-data.json "store"), e.g. app_active. */
+    /**
+     * Changes one of the store's settings (shop-data.json "store"). "app_active" is the platform's
+     * pricing answer, whether the store's paid plan includes the end-user app: the stand-in answers
+     * unpaid (false) unless a test's own call sets it.
+     */
     public static void setStoreSetting(String key, Object value) {
         synchronized (shop) {
             shop.catalog.store.put(key, value);

@@ -62,6 +62,8 @@ final class AppRun {
     /** The start chain from the launcher (categories into SQLite); answers the Intent of the home it starts. */
     static Intent start() {
         serve();
+        ShopServer.setStoreSetting("app_active", true); // the store's plan includes the app: a test's own call
+
         open(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), SplashScreen.class));
         Intent main = nextActivity();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command (not part of the test run): starts the shop server stand-in, then the
- * app's launcher activity from the manifest, through the start chain to the home screen, printing
+ * app's launcher activity from the manifest, along the start chain as far as it goes (the store's
+ * plan check, in force, stops it at the maintenance dialog; past it, the home screen), printing
  * what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +51,14 @@ public class StartApp {
         });
         splash.start().resume().visible();
         final Intent[] next = new Intent[1];
-        AppRun.until("the next screen", () -> (next[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
+        AppRun.until("the next screen", () -> ShadowDialog.getLatestDialog() != null
+                || (next[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null);
+        if (next[0] == null) {
+            // The store's plan check stays in force: the stand-in answers unpaid unless a test says otherwise.
+            View page = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+            System.out.println("screen: maintenance dialog: " + ((TextView) page).getText());
+            return;
+        }
         String screen = next[0].getComponent().getClassName();
         System.out.println("screen: " + screen);
         if (!screen.equals(MainActivity.class.getName())) return;

@@ -42,6 +42,7 @@ public class StartJobsTest {
     @Before
     public void freshStart() {
         AppRun.serve();
+        ShopServer.setStoreSetting("app_active", true); // the store's plan includes the app: a test's own call
         SplashScreen.isUpdateDeferred = false; // a new app process: no "later" chosen yet
     }
 
@@ -122,17 +123,13 @@ public class StartJobsTest {
     @Test
     public void storeAppOffShowsTheMaintenanceDialogAndGoesNoFurther() {
         ShopServer.setStoreSetting("app_active", false);
-        try {
-            start();
-            AppRun.until("the maintenance dialog", () -> ShadowDialog.getLatestDialog() != null);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertFalse(shadowOf(dialog).isCancelable());
-            assertEquals("The store is under maintenance. Please try again later.",
-                    ((TextView) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).getText().toString());
-            assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
-        } finally {
-            ShopServer.setStoreSetting("app_active", true);
-        }
+        start();
+        AppRun.until("the maintenance dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("The store is under maintenance. Please try again later.",
+                ((TextView) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).getText().toString());
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
     }
 }
