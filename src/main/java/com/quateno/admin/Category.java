@@ -357,7 +357,10 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
 
     @Override
     public void postexecute(String url, int status) {
-        progressBar.setVisibility(View.GONE);
+        // The attribute keys load beside a product page, so only the page's answer ends the bar.
+        if (!url.contains(url_get_attributes)) {
+            progressBar.setVisibility(View.GONE);
+        }
         // Routing depends on exact string equality with the URLs built earlier; a filtered
         // first-page URL does not match and falls to the pagination branch, which needs
         // productAdapter already set.

@@ -39,7 +39,6 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         holder.mProdName.setText(Utils.capitalizeFirstLetter(mVisibleValues.get(position).getTitle()));
-        holder.mDiscount.setText(mVisibleValues.get(position).getDiscount() + "% off");
 
         Utils.setImageWithCheck(mListener, mVisibleValues.get(position).getImages()[0], holder.mImage);
         holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -53,9 +52,13 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
         if (!mVisibleValues.get(position).getDiscount().equalsIgnoreCase("") && !mVisibleValues.get(position).getDiscount().equalsIgnoreCase("null")){
             holder.mOldPrice.setVisibility(View.VISIBLE);
             holder.mProdPrice.setText("₹ "+mVisibleValues.get(position).getDiscount());
+            float price = Float.parseFloat(mVisibleValues.get(position).getPrice());
+            holder.mDiscount.setVisibility(View.VISIBLE);
+            holder.mDiscount.setText(Math.round((price - Float.parseFloat(mVisibleValues.get(position).getDiscount())) * 100 / price) + "% off");
         }
         else{
             holder.mOldPrice.setVisibility(View.GONE);
+            holder.mDiscount.setVisibility(View.GONE);
             holder.mProdPrice.setText("₹ "+mVisibleValues.get(position).getPrice());
         }
 

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import shopserver.ShopServer;
 
@@ -39,11 +40,20 @@ final class AppRun {
 
     /** Lets the main looper run (request callbacks arrive there) until the condition holds. */
     static void until(String what, BooleanSupplier done) {
+        if (!poll(done)) fail("timed out waiting for " + what);
+    }
+
+    /** Lets the main looper run until the state is the expected one; past the wait, the last state is the failure. */
+    static <T> void untilShows(T expected, Supplier<T> state) {
+        if (!poll(() -> expected.equals(state.get()))) assertEquals(expected, state.get());
+    }
+
+    private static boolean poll(BooleanSupplier done) {
         long end = System.nanoTime() + WAIT_MS * 1000000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.nanoTime() > end) fail("timed out waiting for " + what);
+            if (done.getAsBoolean()) return true;
+            if (System.nanoTime() > end) return false;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -76,15 +86,33 @@ final class AppRun {
         return home(start());
     }
 
-    /** The home screen the app starts with this Intent, its category rows loaded and laid out. */
+    /** The home screen the app starts with this Intent, each of its category rows showing its products. */
     static MainActivity home(Intent main) {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity home = open(MainActivity.class, main);
-        RecyclerView rows = home.findViewById(R.id.catList);
-        until("the home rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 20000);
+        RecyclerView list = home.findViewById(R.id.catList);
+        until("the home rows", () -> list.getAdapter() != null && rows(list).size() > 1
+                && rows(list).stream().noneMatch(row -> row.endsWith(": ")));
         return home;
+    }
+
+    /** Lays the list out at full length so that every item is bound, then reads the texts with this id. */
+    static List<String> shown(View list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return texts(list, id);
+    }
+
+    /** A home or sub-category list's rows as "name: product, product". */
+    static List<String> rows(RecyclerView rows) {
+        shown(rows, R.id.catName);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            out.add(texts(row, R.id.catName).get(0) + ": " + String.join(", ", texts(row, R.id.prod_name)));
+        }
+        return out;
     }
 
     /** The first view under root showing the text, or null. */

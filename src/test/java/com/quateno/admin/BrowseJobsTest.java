@@ -12,12 +12,12 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.quateno.admin.util.Constants;
@@ -39,13 +39,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
-    /** The home screen after the start chain, its four rows loaded. */
-    private static MainActivity home() {
-        MainActivity home = AppRun.home();
-        AppRun.until("the home rows", () -> rows(list(home)).size() == 4 && !rows(list(home)).get(3).endsWith(": "));
-        return home;
-    }
-
     private static Fragment top(MainActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
@@ -54,30 +47,10 @@ public class BrowseJobsTest {
         return (RecyclerView) top(home).getView().findViewById(R.id.catList);
     }
 
-    /** Lays the list out at full length so that every item is bound, then reads the texts with this id. */
-    private static List<String> shown(View list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return AppRun.texts(list, id);
-    }
-
-    /** Category rows as "name: product, product". */
-    private static List<String> rows(RecyclerView rows) {
-        shown(rows, R.id.catName);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            out.add(AppRun.texts(row, R.id.catName).get(0) + ": " + TextUtils.join(", ", AppRun.texts(row, R.id.prod_name)));
-        }
-        return out;
-    }
-
-    /** The product grid of the Category fragment on top, once its request is answered. */
-    private static List<String> grid(MainActivity home) {
-        AppRun.until("the category's products", () -> top(home) instanceof Category && list(home).getAdapter() != null
-                && top(home).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        return shown(list(home), R.id.prod_name);
+    /** Waits until the Category fragment on top shows these products in its grid. */
+    private static void grid(MainActivity home, String... products) {
+        AppRun.untilShows(Arrays.asList(products), () -> top(home) instanceof Category && list(home).getAdapter() != null
+                ? AppRun.shown(list(home), R.id.prod_name) : null);
     }
 
     private static void click(View root, String text) {
@@ -112,11 +85,11 @@ public class BrowseJobsTest {
         // Two categories a page, so the store's three top-level categories take two pages.
         AllCategories.url_next_f_cat = AllCategories.url_next_f_cat.replace("limit=5", "limit=2");
         MainActivity home = main.postCreate(null).resume().visible().get();
-        AppRun.until("the first page of rows", () -> rows(list(home)).size() == 3 && !rows(list(home)).get(2).endsWith(": "));
-        assertEquals(Arrays.asList(
+        List<String> firstPage = Arrays.asList(
                 "Featured Products: Classic Cotton T-shirt, Oxford Shirt, Stoneware Coffee Mug, Chocolate Truffle Cake",
                 "Clothing: Classic Cotton T-shirt, Linen Summer Tee, Oxford Shirt, Slim Linen Shirt",
-                "Home And Kitchen: Stoneware Coffee Mug, Travel Steel Mug, Cast Iron Skillet, Steel Saucepan"), rows(list(home)));
+                "Home And Kitchen: Stoneware Coffee Mug, Travel Steel Mug, Cast Iron Skillet, Steel Saucepan");
+        AppRun.untilShows(firstPage, () -> AppRun.rows(list(home)));
 
         SliderLayout slider = (SliderLayout) top(home).getView().findViewById(R.id.slider);
         HashSet<String> captions = new HashSet<>();
@@ -125,17 +98,18 @@ public class BrowseJobsTest {
                 "Gifts\nCakes delivered next day")), captions);
 
         scrollToEnd((NestedScrollView) top(home).getView().findViewById(R.id.nestedScrollView));
-        AppRun.until("the next page of rows", () -> rows(list(home)).size() == 4 && !rows(list(home)).get(3).endsWith(": "));
-        assertEquals("Gifts: Chocolate Truffle Cake, Greeting Card Set", rows(list(home)).get(3));
+        List<String> bothPages = new ArrayList<>(firstPage);
+        bothPages.add("Gifts: Chocolate Truffle Cake, Greeting Card Set");
+        AppRun.untilShows(bothPages, () -> AppRun.rows(list(home)));
     }
 
     @Test
     public void drawerOpensSubCategoriesStaticPagesAndShare() {
-        MainActivity home = home();
+        MainActivity home = AppRun.home();
         View drawer = home.findViewById(R.id.exList);
         ((View) AppRun.find(drawer, "Clothing").getParent()).findViewById(R.id.img_plus).performClick();
         click(drawer, "Shirts");
-        assertEquals(Arrays.asList("Oxford Shirt", "Slim Linen Shirt"), grid(home));
+        grid(home, "Oxford Shirt", "Slim Linen Shirt");
         assertEquals("Shirts", home.getSupportActionBar().getTitle());
 
         click(drawer, "Home");
@@ -156,51 +130,52 @@ public class BrowseJobsTest {
 
     @Test
     public void parentCategoryShowsItsSubCategoriesOrItsProductsWhenItHasNone() {
-        MainActivity home = home();
+        MainActivity home = AppRun.home();
         click(list(home), "Clothing");
-        AppRun.until("the sub-categories", () -> top(home) instanceof SubCategories && list(home).getAdapter() != null);
-        assertEquals(Arrays.asList("T-shirts: Classic Cotton T-shirt, Linen Summer Tee", "Shirts: Oxford Shirt, Slim Linen Shirt"),
-                rows(list(home)));
+        AppRun.untilShows(Arrays.asList("T-shirts: Classic Cotton T-shirt, Linen Summer Tee", "Shirts: Oxford Shirt, Slim Linen Shirt"),
+                () -> top(home) instanceof SubCategories && list(home).getAdapter() != null ? AppRun.rows(list(home)) : null);
         assertEquals("Clothing", home.getSupportActionBar().getTitle());
 
         click(home.findViewById(R.id.exList), "Gifts");
-        assertEquals(Arrays.asList("Chocolate Truffle Cake", "Greeting Card Set"), grid(home));
+        grid(home, "Chocolate Truffle Cake", "Greeting Card Set");
         assertEquals("Gifts", home.getSupportActionBar().getTitle());
     }
 
     @Test
     public void categoryPagesAndSortsItsProductsAsAsked() {
-        MainActivity home = home();
+        MainActivity home = AppRun.home();
         click(list(home), "Clothing");
         AppRun.until("the sub-categories", () -> top(home) instanceof SubCategories && list(home).getAdapter() != null);
         String pageOfTen = Category.next_url_first;
         Category.next_url_first = pageOfTen.replace("limit=10", "limit=1"); // one product a page, so T-shirts has two
         try {
             click(list(home), "T-shirts");
-            assertEquals(Arrays.asList("Classic Cotton T-shirt"), grid(home));
+            grid(home, "Classic Cotton T-shirt");
         } finally {
             Category.next_url_first = pageOfTen;
         }
         scrollToEnd((NestedScrollView) top(home).getView().findViewById(R.id.nestedScrollView));
-        assertEquals(Arrays.asList("Classic Cotton T-shirt", "Linen Summer Tee"), grid(home));
+        grid(home, "Classic Cotton T-shirt", "Linen Summer Tee");
+        View bar = top(home).getView().findViewById(R.id.progressBar);
+        AppRun.until("the last page's request to end", () -> bar.getVisibility() == View.GONE);
         scrollToEnd((NestedScrollView) top(home).getView().findViewById(R.id.nestedScrollView));
-        assertEquals("no page after the last", View.GONE, top(home).getView().findViewById(R.id.progressBar).getVisibility());
+        assertEquals("no page after the last", View.GONE, bar.getVisibility()); // a request shows it at once
 
         rfab(home, "Alphabetical", R.id.ZtoA);
-        assertEquals(Arrays.asList("Linen Summer Tee", "Classic Cotton T-shirt"), grid(home));
+        grid(home, "Linen Summer Tee", "Classic Cotton T-shirt");
         rfab(home, "Popular", R.id.PhtoPl);
-        assertEquals(Arrays.asList("Classic Cotton T-shirt", "Linen Summer Tee"), grid(home));
+        grid(home, "Classic Cotton T-shirt", "Linen Summer Tee");
         rfab(home, "Price", R.id.HtoL);
-        assertEquals(Arrays.asList("Linen Summer Tee", "Classic Cotton T-shirt"), grid(home));
+        grid(home, "Linen Summer Tee", "Classic Cotton T-shirt");
     }
 
     @Test
     public void filterNarrowsTheCategoryByPriceAndAttribute() {
-        MainActivity home = home();
+        MainActivity home = AppRun.home();
         click(list(home), "Clothing");
         AppRun.until("the sub-categories", () -> top(home) instanceof SubCategories && list(home).getAdapter() != null);
         click(list(home), "T-shirts");
-        assertEquals(Arrays.asList("Classic Cotton T-shirt", "Linen Summer Tee"), grid(home));
+        grid(home, "Classic Cotton T-shirt", "Linen Summer Tee");
 
         rfab(home, "Filter", 0);
         View filter = top(home).getView();
@@ -211,18 +186,18 @@ public class BrowseJobsTest {
         range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 700, 10, 0)); // the upper thumb, nearer, to about 783
         range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 700, 10, 0));
         click(filter, "Apply");
-        assertEquals(Arrays.asList("Classic Cotton T-shirt"), grid(home));
+        grid(home, "Classic Cotton T-shirt");
 
         rfab(home, "Filter", 0);
         filter = top(home).getView();
         click(filter, "Linen");
         click(filter, "Apply");
-        assertEquals(Arrays.asList("Linen Summer Tee"), grid(home));
+        grid(home, "Linen Summer Tee");
     }
 
     @Test
     public void searchShowsMatchesInPopupAndGridOrSaysNoProductFound() {
-        MainActivity home = home();
+        MainActivity home = AppRun.home();
         SearchView homeSearch = (SearchView) menu(home).findItem(R.id.action_search).getActionView();
         homeSearch.findViewById(android.support.v7.appcompat.R.id.search_button).performClick();
         SearchResultActivity search = AppRun.follow(SearchResultActivity.class);
@@ -230,12 +205,14 @@ public class BrowseJobsTest {
         RecyclerView grid = (RecyclerView) search.findViewById(R.id.searchItemList);
 
         box.setQuery("mug", false);
-        AppRun.until("the matches", () -> grid.getAdapter().getItemCount() > 0);
-        assertEquals(Arrays.asList("Stoneware Coffee Mug", "Travel Steel Mug"), shown(grid, R.id.prod_name));
+        AppRun.until("the matches' popup", () -> shadowOf(AppRun.app()).getLatestPopupWindow() != null);
+        assertEquals(Arrays.asList("Stoneware Coffee Mug", "Travel Steel Mug"), AppRun.shown(grid, R.id.prod_name));
+        assertEquals("17% off", ((TextView) grid.getChildAt(0).findViewById(R.id.off)).getText().toString()); // 299 for 249
+        assertEquals("no discount", View.GONE, grid.getChildAt(1).findViewById(R.id.off).getVisibility());
         PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         RecyclerView popupList = (RecyclerView) popup.getContentView().findViewById(R.id.rv);
-        assertEquals(Arrays.asList("Stoneware Coffee Mug", "Travel Steel Mug"), shown(popupList, R.id.prod_name));
+        assertEquals(Arrays.asList("Stoneware Coffee Mug", "Travel Steel Mug"), AppRun.shown(popupList, R.id.prod_name));
         popupList.getChildAt(1).performClick();
         Intent product = AppRun.nextActivity();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
@@ -251,16 +228,15 @@ public class BrowseJobsTest {
 
     @Test
     public void refreshRebuildsTheHomeFromTheServer() {
-        MainActivity home = home();
+        MainActivity home = AppRun.home();
         Fragment before = top(home);
         shadowOf(home).clickMenuItem(R.id.refresh);
-        AppRun.until("the rebuilt home", () -> top(home) != before && list(home).getAdapter() != null
-                && rows(list(home)).size() == 4 && !rows(list(home)).get(3).endsWith(": "));
-        assertEquals(Arrays.asList(
+        AppRun.untilShows(Arrays.asList(
                 "Featured Products: Classic Cotton T-shirt, Oxford Shirt, Stoneware Coffee Mug, Chocolate Truffle Cake",
                 "Clothing: Classic Cotton T-shirt, Linen Summer Tee, Oxford Shirt, Slim Linen Shirt",
                 "Home And Kitchen: Stoneware Coffee Mug, Travel Steel Mug, Cast Iron Skillet, Steel Saucepan",
-                "Gifts: Chocolate Truffle Cake, Greeting Card Set"), rows(list(home)));
+                "Gifts: Chocolate Truffle Cake, Greeting Card Set"),
+                () -> top(home) != before && list(home).getAdapter() != null ? AppRun.rows(list(home)) : null);
         assertEquals(Arrays.asList("Home", "Clothing", "Home And Kitchen", "Gifts"),
                 AppRun.texts(home.findViewById(R.id.exList), R.id.tv).subList(0, 4));
     }
