@@ -66,7 +66,10 @@ public class AddressRecyclerAdapter extends RecyclerView.Adapter<AddressRecycler
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {
             if (part != null && !part.isEmpty() && !part.equalsIgnoreCase("null")) {
-                sb.append(sb.length() > 0 ? separator : "").append(part);
+                if (sb.length() > 0) {
+                    sb.append(separator);
+                }
+                sb.append(part);
             }
         }
         return sb.toString();

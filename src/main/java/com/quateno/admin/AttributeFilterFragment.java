@@ -47,8 +47,9 @@ public class AttributeFilterFragment extends Fragment {
         args.putInt("minPrice", minPrice);
         args.putInt("maxPrice", maxPrice);
         fragment.setArguments(args);
-        if (attributeFilters != null)
+        if (attributeFilters != null) {
             fragment.filters = attributeFilters;
+        }
         return fragment;
     }
 
@@ -62,12 +63,14 @@ public class AttributeFilterFragment extends Fragment {
         HashSet<String> groupIds = new HashSet<>();
         for (String cid : getArguments().getString("catId", "").split(",")) {
             for (AttributeGroup group : db.getProductAttributeGroupForCategory("#" + cid.trim() + "#")) {
-                if (!groupIds.add(group.getGroup_id()))
+                if (!groupIds.add(group.getGroup_id())) {
                     continue;
+                }
                 for (AttributeKey key : db.getProductAttributeKeyForGroupId(group.getGroup_id())) {
                     ArrayList<AttributeValue> values = db.getProductAttributeValues(key.getAttribute_key_id());
-                    if (values.isEmpty())
+                    if (values.isEmpty()) {
                         continue;
+                    }
                     TextView name = new TextView(getActivity());
                     name.setText(key.getName());
                     name.setTypeface(null, Typeface.BOLD);
@@ -119,8 +122,9 @@ public class AttributeFilterFragment extends Fragment {
 
     private boolean isSelected(AttributeValue value) {
         for (AttributeFilterModel filter : filters) {
-            if (value.getAttribute_key_id().equals(filter.getAttr_id()) && value.getValue().equals(filter.getAttr_value()))
+            if (value.getAttribute_key_id().equals(filter.getAttr_id()) && value.getValue().equals(filter.getAttr_value())) {
                 return true;
+            }
         }
         return false;
     }
@@ -129,8 +133,9 @@ public class AttributeFilterFragment extends Fragment {
         ArrayList<String> ids = new ArrayList<>(), values = new ArrayList<>();
         ArrayList<AttributeFilterModel> state = new ArrayList<>();
         for (CheckBox box : boxes) {
-            if (!box.isChecked())
+            if (!box.isChecked()) {
                 continue;
+            }
             AttributeValue value = (AttributeValue) box.getTag();
             ids.add(value.getAttribute_value_id());
             values.add(value.getValue());
@@ -139,10 +144,17 @@ public class AttributeFilterFragment extends Fragment {
             model.setAttr_value(value.getValue());
             state.add(model);
         }
-        String params = ids.isEmpty() ? "" : "&attr=" + TextUtils.join(",", ids);
-        // One request: applyFilter and applyPriceFilter would each reload the grid at once, mixing their answers.
-        if (rangeChanged)
+        String params;
+        if (ids.isEmpty()) {
+            params = "";
+        } else {
+            params = "&attr=" + TextUtils.join(",", ids);
+        }
+        // One request: applyFilter and applyPriceFilter would each reload the grid at once, mixing
+        // their answers.
+        if (rangeChanged) {
             params += "&p__gte=" + selectedMin + "&p__lte=" + selectedMax;
+        }
         ((ApplyFilterInterface) getActivity()).applyFilter(params, values, state);
     }
 }

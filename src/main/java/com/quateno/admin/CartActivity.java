@@ -27,7 +27,9 @@ import java.net.URLEncoder;
  * the cart to the checkout page in PaymentWebview. The extra "currentProd" scrolls to that product.
  */
 public class CartActivity extends AppCompatActivity {
-    /** Set by PaymentWebview when the server changed the cart; the cart is reloaded on resume. */
+    /**
+     * Set by PaymentWebview when the server changed the cart; the cart is reloaded on resume.
+     */
     public static boolean cart_changed = false;
     private SharedPreferences sp;
     private Cart mCart;
@@ -72,21 +74,37 @@ public class CartActivity extends AppCompatActivity {
         cartList.setAdapter(adapter);
         float sum = 0;
         for (CartProduct p : mCart.getProducts()) {
-            float unit = p.getWs_discounted_price() > 0 ? p.getWs_discounted_price()
-                    : Float.parseFloat(p.getDiscountedPrice().equalsIgnoreCase("null") ? p.getPrice() : p.getDiscountedPrice());
-            if (p.getOption_price() != null && !p.getOption_price().isEmpty())
+            float unit;
+            if (p.getWs_discounted_price() > 0) {
+                unit = p.getWs_discounted_price();
+            } else if (p.getDiscountedPrice().equalsIgnoreCase("null")) {
+                unit = Float.parseFloat(p.getPrice());
+            } else {
+                unit = Float.parseFloat(p.getDiscountedPrice());
+            }
+            if (p.getOption_price() != null && !p.getOption_price().isEmpty()) {
                 unit += Float.parseFloat(p.getOption_price());
+            }
             sum += unit * Math.max(p.getQuantity(), 1);
         }
         boolean empty = mCart.getProducts().isEmpty();
-        emptyCart.setVisibility(empty ? View.VISIBLE : View.GONE);
-        cartList.setVisibility(empty ? View.GONE : View.VISIBLE);
+        if (empty) {
+            emptyCart.setVisibility(View.VISIBLE);
+            cartList.setVisibility(View.GONE);
+        } else {
+            emptyCart.setVisibility(View.GONE);
+            cartList.setVisibility(View.VISIBLE);
+        }
         checkout.setEnabled(!empty);
         total.setText("Total: " + sp.getString("local_currency", "") + " " + sum);
         String currentProd = getIntent().getStringExtra("currentProd");
-        int row = currentProd == null ? -1 : adapter.setUpsell(currentProd, "");
-        if (row >= 0)
+        int row = -1;
+        if (currentProd != null) {
+            row = adapter.setUpsell(currentProd, "");
+        }
+        if (row >= 0) {
             cartList.setSelection(row);
+        }
     }
 
     @Override

@@ -24,7 +24,8 @@ public class CatListRVAdapterWithoutHeader extends RecyclerView.Adapter<CatListR
     private final Context mListener;
 
     /**
-     * url_maps is the slider's image map in CatListRecyclerViewAdapter; with no slider it is unused.
+     * url_maps is the slider's image map in CatListRecyclerViewAdapter; with no slider it is
+     * unused.
      */
     public CatListRVAdapterWithoutHeader(ArrayList<CategoryWithProducts> items, HashMap<String, String> url_maps, Context context) {
         mValues = items;

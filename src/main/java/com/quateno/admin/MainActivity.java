@@ -73,6 +73,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -387,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         } else if (url.equalsIgnoreCase(trackOrderUrl)) {
             // Kept for postexecute, with its body read here, off the UI thread.
             try {
-                response.setEntity(new org.apache.http.entity.BufferedHttpEntity(response.getEntity()));
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.quateno.admin;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import org.apache.http.client.CookieStore;
@@ -29,7 +30,9 @@ public class PersistentCookieStore implements CookieStore {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         for (String key : prefs.getString(NAMES, "").split(",")) {
             Cookie cookie = decode(prefs.getString(PREFIX + key, null));
-            if (cookie != null) cookies.put(key, cookie);
+            if (cookie != null) {
+                cookies.put(key, cookie);
+            }
         }
     }
 
@@ -61,20 +64,24 @@ public class PersistentCookieStore implements CookieStore {
                 removed = true;
             }
         }
-        if (removed) editor.putString(NAMES, names()).commit();
+        if (removed) {
+            editor.putString(NAMES, names()).commit();
+        }
         return removed;
     }
 
     @Override
     public synchronized void clear() {
         SharedPreferences.Editor editor = prefs.edit();
-        for (String key : cookies.keySet()) editor.remove(PREFIX + key);
+        for (String key : cookies.keySet()) {
+            editor.remove(PREFIX + key);
+        }
         editor.remove(NAMES).commit();
         cookies.clear();
     }
 
     private String names() {
-        return android.text.TextUtils.join(",", cookies.keySet());
+        return TextUtils.join(",", cookies.keySet());
     }
 
     private static String encode(Cookie cookie) {
@@ -91,7 +98,9 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     private static Cookie decode(String text) {
-        if (text == null) return null;
+        if (text == null) {
+            return null;
+        }
         try {
             return ((SerializableCookie) new ObjectInputStream(new ByteArrayInputStream(
                     Base64.decode(text, Base64.NO_WRAP))).readObject()).getCookie();

@@ -328,8 +328,9 @@ public class SignUp extends AppCompatActivity implements Callbacks {
         // receives two identical values.
         nameValuePair.add(new BasicNameValuePair("confirm_password", passwordField.getText().toString()));
         nameValuePair.add(new BasicNameValuePair("contact", this.contactField.getText().toString()));
-        if (membership_spinner.getSelectedItemPosition() >= 0)
+        if (membership_spinner.getSelectedItemPosition() >= 0) {
             nameValuePair.add(new BasicNameValuePair("user_type", membershipTypes.get(membership_spinner.getSelectedItemPosition()).getPk()));
+        }
 
 
         //set form entity

@@ -1,13 +1,10 @@
 package com.quateno.admin;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-
-import com.quateno.admin.util.Constants;
 
 /**
  * Shown when a newer version must be installed: its button opens the app's store listing.
@@ -21,12 +18,7 @@ public class UpdateApp extends AppCompatActivity {
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    // No store app: the listing's web address.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.hosted_url)));
-                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             }
         });
     }

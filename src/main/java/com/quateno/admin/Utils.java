@@ -37,34 +37,54 @@ public class Utils {
         Log.d(tag, String.valueOf(msg));
     }
 
-    /** Replaces the toast this method showed last, so quick repeats don't queue up. */
+    /**
+     * Replaces the toast this method showed last, so quick repeats don't queue up.
+     */
     public static void showToast(String msg, Context context) {
-        if (toast != null) toast.cancel();
-        toast = Toast.makeText(context.getApplicationContext(), msg == null ? "" : msg, Toast.LENGTH_SHORT);
+        if (toast != null) {
+            toast.cancel();
+        }
+        if (msg == null) {
+            msg = "";
+        }
+        toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 
-    /** Shows a toast of its own, leaving any other on screen. */
+    /**
+     * Shows a toast of its own, leaving any other on screen.
+     */
     public static void showIndependentToast(String msg, Context context) {
-        Toast.makeText(context, msg == null ? "" : msg, Toast.LENGTH_SHORT).show();
+        if (msg == null) {
+            msg = "";
+        }
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public static String convertInputStreamToString(InputStream inputStream) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for (int n; (n = inputStream.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+        int n;
+        while ((n = inputStream.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
         inputStream.close();
         return bytes.toString("UTF-8");
     }
 
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = null;
+        if (manager != null) {
+            info = manager.getActiveNetworkInfo();
+        }
         return info != null && info.isConnected();
     }
 
     public static String capitalizeFirstLetter(String text) {
-        if (text == null || text.isEmpty()) return text;
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
         return Character.toUpperCase(text.charAt(0)) + text.substring(1);
     }
 
@@ -79,31 +99,53 @@ public class Utils {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    /** Loads the image unless the url is empty or the text "null". */
+    /**
+     * Loads the image unless the url is empty or the text "null".
+     */
     public static void setImageWithCheck(Context context, String url, ImageView imageView) {
-        if (url == null || url.trim().isEmpty() || url.equalsIgnoreCase("null")) return;
+        if (url == null || url.trim().isEmpty() || url.equalsIgnoreCase("null")) {
+            return;
+        }
         Picasso.with(context).load(url).into(imageView);
     }
 
-    /** The number of items in the cart: the sum of the lines' quantities. */
+    /**
+     * The number of items in the cart: the sum of the lines' quantities.
+     */
     public static int cartCount(Cart cart) {
         int count = 0;
-        for (CartProduct product : cart.getProducts())
-            if (product.getQuantity() != null) count += product.getQuantity();
+        for (CartProduct product : cart.getProducts()) {
+            if (product.getQuantity() != null) {
+                count += product.getQuantity();
+            }
+        }
         return count;
     }
 
-    /** The local file path of a file or content Uri, or "error_image_url" when there is none. */
+    /**
+     * The local file path of a file or content Uri, or "error_image_url" when there is none.
+     */
     public static String getPath(Context context, Uri uri) {
-        if (uri == null) return "error_image_url";
-        if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
+        if (uri == null) {
+            return "error_image_url";
+        }
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            try (Cursor cursor = context.getContentResolver().query(uri,
-                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri,
+                        new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
                     return cursor.getString(0);
+                }
             } catch (Exception e) {
                 log("getPath", "" + e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return "error_image_url";
@@ -129,7 +171,12 @@ public class Utils {
                 String price = line.optString("price"), discounted = line.optString("discounted_price");
                 int quantity = line.optInt("quantity");
                 boolean noDiscount = discounted.isEmpty() || discounted.equalsIgnoreCase("null");
-                float finalPrice = Float.parseFloat(noDiscount ? price : discounted) * quantity;
+                float finalPrice;
+                if (noDiscount) {
+                    finalPrice = Float.parseFloat(price) * quantity;
+                } else {
+                    finalPrice = Float.parseFloat(discounted) * quantity;
+                }
                 options.add(line.optString("options"));
                 names.add(line.optString("title"));
                 prices.add(price);
@@ -138,12 +185,15 @@ public class Utils {
                 finalPrices.add(finalPrice);
                 images.add(line.optString("image"));
             }
-        } catch (JSONException | NumberFormatException e) {
+        } catch (JSONException e) {
+            log("ParseOrderData", "" + e);
+        } catch (NumberFormatException e) {
             log("ParseOrderData", "" + e);
         }
         try {
-            if (order.getTaxJson() != null)
+            if (order.getTaxJson() != null) {
                 tax = new JSONObject(order.getTaxJson()).optString("total_tax_amount", "0");
+            }
         } catch (JSONException e) {
             log("ParseOrderData", "" + e);
         }

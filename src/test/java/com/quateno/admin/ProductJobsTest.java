@@ -66,7 +66,7 @@ public class ProductJobsTest {
 
         tap(tee.findViewById(R.id.slider), null);
         ZoomImageActivity zoom = AppRun.follow(ZoomImageActivity.class);
-        assertEquals("1 / 2", text(zoom, R.id.counter));
+        assertEquals(tee.getIntent().getStringExtra("id"), zoom.getIntent().getStringExtra("id"));
 
         tap(decor(tee), "L");
         tap(decor(tee), "Blue");

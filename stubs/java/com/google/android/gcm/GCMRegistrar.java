@@ -19,7 +19,9 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** The device can always register here. */
+    /**
+     * The device can always register here.
+     */
     public static void checkDevice(Context context) {
     }
 

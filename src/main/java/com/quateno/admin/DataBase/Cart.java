@@ -17,16 +17,23 @@ public class Cart {
     }
 
     public int indexOfProdId(String prodId) {
-        for (int i = 0; i < products.size(); i++)
-            if (eq(products.get(i).getProdID(), prodId)) return i;
+        for (int i = 0; i < products.size(); i++) {
+            if (eq(products.get(i).getProdID(), prodId)) {
+                return i;
+            }
+        }
         return -1;
     }
 
-    /** A line matches when product id, variant id and option hash are all the same. */
+    /**
+     * A line matches when product id, variant id and option hash are all the same.
+     */
     public int indexOfProdIdWithVariant(String prodId, String variantId, String hash) {
         for (int i = 0; i < products.size(); i++) {
             CartProduct p = products.get(i);
-            if (eq(p.getProdID(), prodId) && eq(p.getVariantId(), variantId) && eq(p.getProduct_hash(), hash)) return i;
+            if (eq(p.getProdID(), prodId) && eq(p.getVariantId(), variantId) && eq(p.getProduct_hash(), hash)) {
+                return i;
+            }
         }
         return -1;
     }
@@ -36,12 +43,18 @@ public class Cart {
     }
 
     public int indexOfProdHash(String hash) {
-        for (int i = 0; i < products.size(); i++)
-            if (eq(products.get(i).getProduct_hash(), hash)) return i;
+        for (int i = 0; i < products.size(); i++) {
+            if (eq(products.get(i).getProduct_hash(), hash)) {
+                return i;
+            }
+        }
         return -1;
     }
 
     private static boolean eq(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        if (a == null) {
+            return b == null;
+        }
+        return a.equals(b);
     }
 }

@@ -9,9 +9,13 @@ import java.util.List;
  */
 public class Constants {
     public static String home = "-5", contact = "-6", tnc = "-7", cancellation = "-8", privacy = "-9";
-    /** The app's store listing, sent when the app is shared. */
+    /**
+     * The app's store listing, sent when the app is shared.
+     */
     public static String hosted_url = "https://play.google.com/store/apps/details?id=com.quateno.admin";
-    /** Whether a product's extra options are fetched. */
+    /**
+     * Whether a product's extra options are fetched.
+     */
     public static boolean OPTION_REQUEST = true;
     public static List<String> catList = new ArrayList<>();
 }

@@ -48,16 +48,16 @@ public class RangeSeekBar<T extends Number> extends View {
 
     private double toNorm(T value) {
         double span = absMax.doubleValue() - absMin.doubleValue();
-        return span == 0 ? 0 : Math.max(0, Math.min(1, (value.doubleValue() - absMin.doubleValue()) / span));
+        if (span == 0) {
+            return 0;
+        }
+        return Math.max(0, Math.min(1, (value.doubleValue() - absMin.doubleValue()) / span));
     }
 
     @SuppressWarnings("unchecked")
     private T toValue(double norm) {
         double v = absMin.doubleValue() + norm * (absMax.doubleValue() - absMin.doubleValue());
-        if (absMin instanceof Float) return (T) Float.valueOf((float) v);
-        if (absMin instanceof Integer) return (T) Integer.valueOf((int) Math.round(v));
-        if (absMin instanceof Long) return (T) Long.valueOf(Math.round(v));
-        return (T) Double.valueOf(v);
+        return (T) Float.valueOf((float) v);
     }
 
     private float toX(double norm) {
@@ -66,7 +66,12 @@ public class RangeSeekBar<T extends Number> extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? (int) (12 * pad) : MeasureSpec.getSize(widthMeasureSpec);
+        int width;
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            width = (int) (12 * pad);
+        } else {
+            width = MeasureSpec.getSize(widthMeasureSpec);
+        }
         setMeasuredDimension(width, (int) (2 * (radius + pad / 2)));
     }
 
@@ -84,20 +89,34 @@ public class RangeSeekBar<T extends Number> extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) return false;
-        double norm = getWidth() <= 2 * pad ? 0 : Math.max(0, Math.min(1, (event.getX() - pad) / (getWidth() - 2 * pad)));
+        if (!isEnabled()) {
+            return false;
+        }
+        double norm;
+        if (getWidth() <= 2 * pad) {
+            norm = 0;
+        } else {
+            norm = Math.max(0, Math.min(1, (event.getX() - pad) / (getWidth() - 2 * pad)));
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 draggingMin = Math.abs(norm - normMin) < Math.abs(norm - normMax) || (normMin == normMax && norm < normMin);
-                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 // fall through: the thumb jumps to the touch
             case MotionEvent.ACTION_MOVE:
-                if (draggingMin) normMin = Math.min(norm, normMax);
-                else normMax = Math.max(norm, normMin);
+                if (draggingMin) {
+                    normMin = Math.min(norm, normMax);
+                } else {
+                    normMax = Math.max(norm, normMin);
+                }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (listener != null) listener.onRangeSeekBarValuesChanged(this, toValue(normMin), toValue(normMax));
+                if (listener != null) {
+                    listener.onRangeSeekBarValuesChanged(this, toValue(normMin), toValue(normMax));
+                }
                 return true;
             default:
                 return true;

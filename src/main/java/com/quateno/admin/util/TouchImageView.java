@@ -52,10 +52,14 @@ public class TouchImageView extends ImageView {
         fit();
     }
 
-    /** Fits the whole image in the view, centred, at zoom 1. */
+    /**
+     * Fits the whole image in the view, centred, at zoom 1.
+     */
     private void fit() {
         Drawable d = getDrawable();
-        if (matrix == null || d == null || getWidth() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) return;
+        if (matrix == null || d == null || getWidth() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+            return;
+        }
         matrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
                 new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         scale = 1f;
@@ -65,7 +69,12 @@ public class TouchImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        int index;
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0) {
+            index = 1;
+        } else {
+            index = 0;
+        }
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress() && event.getPointerCount() == 1) {
             matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
             keepInView();
@@ -76,7 +85,9 @@ public class TouchImageView extends ImageView {
 
     private void keepInView() {
         Drawable d = getDrawable();
-        if (d == null) return;
+        if (d == null) {
+            return;
+        }
         float[] v = new float[9];
         matrix.getValues(v);
         matrix.postTranslate(shift(v[Matrix.MTRANS_X], getWidth(), d.getIntrinsicWidth() * v[Matrix.MSCALE_X]),
@@ -85,8 +96,15 @@ public class TouchImageView extends ImageView {
     }
 
     private static float shift(float trans, float view, float content) {
-        if (content <= view) return (view - content) / 2 - trans;
-        if (trans > 0) return -trans;
-        return trans < view - content ? view - content - trans : 0;
+        if (content <= view) {
+            return (view - content) / 2 - trans;
+        }
+        if (trans > 0) {
+            return -trans;
+        }
+        if (trans < view - content) {
+            return view - content - trans;
+        }
+        return 0;
     }
 }
