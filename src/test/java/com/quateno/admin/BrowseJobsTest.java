@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.quateno.admin.DataBase.DatabaseHandler;
 import com.quateno.admin.util.Constants;
 
 import org.junit.Test;
@@ -188,6 +189,8 @@ public class BrowseJobsTest {
         click(filter, "Apply");
         grid(home, "Classic Cotton T-shirt");
 
+        // The filter offers the values that the category's attribute-key answer stored; it loads beside the pages.
+        AppRun.until("the Material values", () -> new DatabaseHandler(AppRun.app()).getProductAttributeValues("11").size() == 3);
         rfab(home, "Filter", 0);
         filter = top(home).getView();
         click(filter, "Linen");
