@@ -147,6 +147,7 @@ public class AccountJobsTest {
 
         type(profile, R.id.phone, "9123456780");
         type(profile, R.id.lname, "iyer");
+        type(profile, R.id.fname, "zoë");
         profile.findViewById(R.id.birthday).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -160,6 +161,7 @@ public class AccountJobsTest {
         Profile again = AppRun.open(Profile.class, new Intent(AppRun.app(), Profile.class));
         AppRun.until("the profile again", () -> text(again, R.id.phone).equals("9123456780"));
         assertEquals("Iyer", text(again, R.id.lname));
+        assertEquals("Zoë", text(again, R.id.fname));
         assertEquals("1990-1-5", text(again, R.id.birthday));
     }
 

@@ -183,7 +183,7 @@ public class GetRequest {
                         // processResponse runs on the worker thread, not the UI thread. When
                         // jsonResponse is null, StringEntity throws before the callback runs, so
                         // for non-200 responses only postexecute fires.
-                        response.setEntity(new StringEntity(jsonResponse));
+                        response.setEntity(new StringEntity(jsonResponse, "UTF-8"));
                         callbacks.processResponse(response, url);
                     } catch (ClientProtocolException e) {
                         // Codes the callback receives: 90 for a protocol error, 80 for a socket
@@ -224,7 +224,7 @@ public class GetRequest {
                     BufferedReader reader = null;
                     try {
                         String line;
-                        reader = new BufferedReader(new InputStreamReader(inputStream));
+                        reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                         while ((line = reader.readLine()) != null) {
                             buffer.append(line);
                         }
