@@ -208,8 +208,16 @@ public class GetRequest {
                         status = 70;
                         succeeded = false;
                         e.printStackTrace();
+                    } catch (Exception e) {
+                        // any other failure, such as a bad address or a callback that throws,
+                        // is reported as failed with the status reached so far
+                        succeeded = false;
+                        e.printStackTrace();
                     } finally {
-                        // any other failure is swallowed and the status reached so far is reported
+                        // the connection is released whichever way the request ended
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                         return status;
                     }
                 }

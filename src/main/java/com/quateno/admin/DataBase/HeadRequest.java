@@ -113,6 +113,7 @@ public class HeadRequest {
                         } else {
                             succeeded = false;
                         }
+                        client.getConnectionManager().shutdown();
 
                     } catch (ClientProtocolException e) {
                         // Status codes are the same as in GetRequest: 90 for protocol, 80 for
@@ -136,8 +137,12 @@ public class HeadRequest {
                         succeeded = false;
                         e.printStackTrace();
                         Sentry.captureEvent(new Sentry.SentryEventBuilder(e, Sentry.SentryEventBuilder.SentryEventLevel.WARNING));
+                    } catch (Exception e) {
+                        // any other failure, such as an address URI.create rejects, is reported
+                        // as failed with the status reached so far
+                        succeeded = false;
+                        e.printStackTrace();
                     } finally {
-                        // any other failure is swallowed and the status reached so far is reported
                         return status;
                     }
                 }
