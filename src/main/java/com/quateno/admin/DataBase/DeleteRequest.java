@@ -152,7 +152,7 @@ public class DeleteRequest {
                         returnCode = statusCode.intValue();
                         try {
                             // Only login or registration urls capture the session. The saved value
-                            // is the Set-Cookie text up to and including the first ";".
+                            // is the Set-Cookie name=value pair, ended with ";".
                             if (url.contains("login") || url.contains("registration"))
                             {
                                 Header[] headers = response.getHeaders("Set-Cookie");
@@ -161,7 +161,7 @@ public class DeleteRequest {
                                     for (int i = 0; i < headers.length; i++) {
                                         if (headers[i].getValue().contains("sessionid")) {
                                             prefsEditor.putString("sessionid",
-                                                    headers[i].getValue().substring(0, headers[i].getValue().indexOf("; ") + 1));
+                                                    headers[i].getValue().split(";")[0] + ";");
                                             prefsEditor.commit();
                                             break;
                                         }
@@ -175,6 +175,7 @@ public class DeleteRequest {
                         // Called only when the request returns without an exception, before the
                         // result code reaches handleResult.
                         callbacks.processResponse(response, url);
+                        httpclient.getConnectionManager().shutdown();
                     } catch (ConnectTimeoutException e) {
                         succeeded = false;
                         e.printStackTrace();

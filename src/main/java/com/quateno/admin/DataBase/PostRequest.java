@@ -122,11 +122,10 @@ public class PostRequest {
 								if (headers != null) {
 									for (int i = 0; i < headers.length; i++) {
 										if (headers[i].getValue().contains("sessionid")) {
-											// This keeps the text up to and including the first
-											// ";". For "sessionid=abc; Path=/", indexOf("; ") is
-											// 13, giving "sessionid=abc;". With no "; " the index
-											// is -1 and the stored value is empty.
-											prefsEditor.putString("sessionid", headers[i].getValue().substring(0, headers[i].getValue().indexOf("; ") + 1));
+											// This keeps the name=value pair and ends it with
+											// ";". For "sessionid=abc; Path=/" or "sessionid=abc"
+											// it gives "sessionid=abc;".
+											prefsEditor.putString("sessionid", headers[i].getValue().split(";")[0] + ";");
 											prefsEditor.putString("sessionidfull", headers[i].getValue());
 											prefsEditor.commit();
 											break;
@@ -139,6 +138,7 @@ public class PostRequest {
 						}
 						// processResponse runs on the background thread, before onPostExecute.
 						callbacks.processResponse(response, urlString);
+						httpclient.getConnectionManager().shutdown();
 					} catch (ClientProtocolException e) {
 						// Each exception type gets its own synthetic code: 90 protocol, 80 socket,
 						// 60 file-not-found, 70 connect timeout. A general Exception leaves

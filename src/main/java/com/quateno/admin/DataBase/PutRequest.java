@@ -182,10 +182,9 @@ public class PutRequest {
 								for (int i = 0; i < cookies.length; i++) {
 									if (cookies[i].getValue().contains(
 											"sessionid")) {
-										// Keeps the value up to and including the first ';', e.g.
+										// Keeps the name=value pair and ends it with ';', e.g.
 										// "sessionid=abc; Path=/" stores "sessionid=abc;".
-										editor.putString("sessionid", cookies[i].getValue().substring(0, cookies[i]
-												.getValue().indexOf("; ") + 1));
+										editor.putString("sessionid", cookies[i].getValue().split(";")[0] + ";");
 										editor.commit();
 										break;
 									}
@@ -196,6 +195,7 @@ public class PutRequest {
 						}
 					}
 					callbacks.processResponse(httpResponse, url);
+					httpClient.getConnectionManager().shutdown();
 					return statuscode;
 				} catch (final ConnectTimeoutException e) {
 					requestOk = false;
