@@ -41,6 +41,8 @@ public class SerializableCookie implements Serializable{
      * path, version and secure survive a round trip.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        // the rebuilt copy when this one was itself deserialized
+        Cookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());
