@@ -60,12 +60,11 @@ public class ChangePassword extends AppCompatActivity implements Callbacks {
                     InputMethodManager imm = (InputMethodManager) ChangePassword.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                // The new password must be non-empty and match the confirmation; the comparison
-                // ignores case.
+                // The new password must be non-empty and match the confirmation exactly.
                 if(newPassword.getText().toString().length()==0){
                     Utils.showToast("Please enter a new password",ChangePassword.this);
                 }
-                else if(!newPassword.getText().toString().equalsIgnoreCase(confirmPassword.getText().toString())){
+                else if(!newPassword.getText().toString().equals(confirmPassword.getText().toString())){
                     Utils.showToast("Passwords do not match",ChangePassword.this);
                 }else {
                     // The request calls preparePostData to fill the form body, so the fields are
@@ -121,6 +120,7 @@ public class ChangePassword extends AppCompatActivity implements Callbacks {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
+            errorMessage = "Something went wrong, please try again.";
             e.printStackTrace();
         }
     }

@@ -165,7 +165,7 @@ public class SignUp extends AppCompatActivity implements Callbacks {
             Utils.showToast("Please enter password", this);
             return false;
         }
-        else if (!confirmPasswordField.getText().toString().equalsIgnoreCase(passwordField.getText().toString()))
+        else if (!confirmPasswordField.getText().toString().equals(passwordField.getText().toString()))
         {
             Utils.showToast("Passwords do not match, Please enter same passwords", this);
             return false;

@@ -89,6 +89,10 @@ public class AccountJobsTest {
 
         String email = newEmail();
         fill(screen, email);
+        type(screen, R.id.c_password, "Secret1"); // differs from the password in case only
+        click(screen, "Sign up");
+        assertEquals("Passwords do not match, Please enter same passwords", toast());
+        type(screen, R.id.c_password, "secret1");
         memberships.setSelection(1);
         click(screen, "Sign up");
         AppRun.follow(Login.class);
@@ -109,6 +113,9 @@ public class AccountJobsTest {
         ChangePassword screen = AppRun.follow(ChangePassword.class);
         type(screen, R.id.oldPass, "wrong");
         type(screen, R.id.newPass, "fresh2");
+        type(screen, R.id.confirmPass, "Fresh2"); // differs in case only
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("Passwords do not match", toast());
         type(screen, R.id.confirmPass, "fresh2");
         screen.findViewById(R.id.save).performClick();
         assertEquals("Your current password is incorrect.\r\n", toast());
