@@ -153,7 +153,7 @@ public class SplashScreen extends AppCompatActivity implements Callbacks {
 		setContentView(R.layout.activity_splash_screen);
 
         // The pricing request is sent before the task-root check. A duplicate launcher instance
-        // that finishes right after still has this request in flight.
+        // that finishes right after still has this request in flight; postexecute drops its reply.
         new GetRequest(this, url_get_pricing, SplashScreen.this);
 
 		// When the launcher is tapped while the app's task already exists, this extra instance
@@ -233,6 +233,11 @@ public class SplashScreen extends AppCompatActivity implements Callbacks {
 	public void postexecute(String strResult, int status) {
 		Log.e("current url post", strResult);
 
+		// A splash that has finished (the duplicate launcher instance of onCreate) shows nothing
+		// and starts no chain.
+		if (isFinishing()) {
+			return;
+		}
 
         // Dispatch is a case-insensitive match of the request URL. registerDeviceUrl is null until
         // gcmTask runs, and equalsIgnoreCase(null) returns false, so that branch cannot match
@@ -561,6 +566,8 @@ public class SplashScreen extends AppCompatActivity implements Callbacks {
 						}
 					});
 			builder.create().show();
+			// Without push services the start goes no further; the dialog's OK closes the splash.
+			return;
 		}
 
 		registrationId = GCMRegistrar.getRegistrationId(SplashScreen.this);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +91,20 @@ public class StartJobsTest {
         start();
         assertEquals(MainActivity.class.getName(), next());
         assertTrue(status.toString(), status.contains("Device Registered successfully, Loading homepage"));
+    }
+
+    @Test
+    public void launcherTapWhileTheAppRunsOnlyFinishesTheExtraSplash() {
+        start();
+        assertEquals(MainActivity.class.getName(), next());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // requests run in place: their replies are queued once create returns
+        ActivityController<SplashScreen> extra = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(AppRun.app(), SplashScreen.class));
+        shadowOf(extra.get()).setIsTaskRoot(false);
+        extra.create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(extra.get().isFinishing());
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
     }
 
     @Test
