@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class Profile extends AppCompatActivity implements Callbacks {
     EditText firstNameField, lastNameField, phoneField;
-    static TextView birthdayView;
+    TextView birthdayView;
     String userUrl, userUrlJson, contact, firstName, lastName, birthday, errorMessage;
     ProgressDialog progressDialog;
 
@@ -160,7 +160,7 @@ public class Profile extends AppCompatActivity implements Callbacks {
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            birthdayView.setText(year + "-" + (month + 1) + "-" + day);
+            ((Profile) getActivity()).birthdayView.setText(year + "-" + (month + 1) + "-" + day);
         }
     }
 
