@@ -114,7 +114,7 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
 
         for(int i=0; i<mValues.size(); i++) {
             float value = Float.parseFloat(mValues.get(i).getPrice());
-            if(value >= min && value <= max && Integer.parseInt(mValues.get(i).getStock()) > 0 || !inStockOnly){
+            if(value >= min && value <= max && (Integer.parseInt(mValues.get(i).getStock()) > 0 || !inStockOnly)){
                 visibleValues.add(mValues.get(i));
             }
         }

@@ -98,7 +98,7 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
 
         for(int i=0; i<mValues.size(); i++) {
             float value = Float.parseFloat(mValues.get(i).getPrice());
-            if(value >= min && value <= max && Integer.parseInt(mValues.get(i).getStock()) > 0 || !inStockOnly){
+            if(value >= min && value <= max && (Integer.parseInt(mValues.get(i).getStock()) > 0 || !inStockOnly)){
                 visibleValues.add(mValues.get(i));
             }
         }

@@ -134,13 +134,19 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            try {
-                                buildUrl = "https://api.shop.example/store/dapi/search/product/?format=json&size=300&suggest=" + URLEncoder.encode(query.trim(), "UTF-8");
-                                parentList.clear();
-                                new GetRequest(SearchResultActivity.this, buildUrl, SearchResultActivity.this);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            // The timer's thread only waits; the lists the adapters show change on the UI thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        buildUrl = "https://api.shop.example/store/dapi/search/product/?format=json&size=300&suggest=" + URLEncoder.encode(query.trim(), "UTF-8");
+                                        parentList.clear();
+                                        new GetRequest(SearchResultActivity.this, buildUrl, SearchResultActivity.this);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
 
                         }
                     },600);
@@ -202,9 +208,17 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
     @Override
     public void processResponse(HttpResponse response, String url) {
         list = add_product_search(response, this);
-        if (list != null) {
-            parentList.addAll(list);
-        }
+        final ArrayList<ProductDetail> found = list;
+        // Parsed here on the request's thread; the shown list takes the products on the UI thread,
+        // before this answer's postexecute.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (found != null) {
+                    parentList.addAll(found);
+                }
+            }
+        });
         Utils.log("Product list", parentList.toString());
     }
 

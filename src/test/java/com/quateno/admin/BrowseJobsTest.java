@@ -220,6 +220,11 @@ public class BrowseJobsTest {
         Intent product = AppRun.nextActivity();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("202", product.getStringExtra("id"));
+        // Out-of-stock products may stay, but the price range holds: 299 is in it, 549 is not.
+        ((SearchListRecyclerViewAdapter) grid.getAdapter()).setFilter(1, false, 0, 300);
+        assertEquals(Arrays.asList("Stoneware Coffee Mug"), AppRun.shown(grid, R.id.prod_name));
+        ((SearchListRecyclerViewAdapterPoppup) popupList.getAdapter()).setFilter(1, false, 0, 300);
+        assertEquals(Arrays.asList("Stoneware Coffee Mug"), AppRun.shown(popupList, R.id.prod_name));
 
         ShadowToast.reset();
         box.setQuery("teapot", false);
