@@ -47,6 +47,7 @@ import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -858,8 +859,13 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
                 intent.putExtra("from", "home");
                 startActivity(intent);
             }
-        } else if (!url.equalsIgnoreCase(uri_attributes)
-                || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+        } else if (url.equalsIgnoreCase(uri_attributes)) {
+            try {
+                Parser.parse_attributes(Utils.convertInputStreamToString(response.getEntity().getContent()), this);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
             categories = Parser.add_category(response, this);
         }
 

@@ -237,6 +237,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			return;
 		}
 
+		// The unfiltered list shown meanwhile must reach the view before its next layout.
+		this.notifyDataSetChanged();
 		mFilter.filter(s);
 	}
 

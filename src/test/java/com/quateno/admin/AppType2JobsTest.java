@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ScrollView;
 
+import com.quateno.admin.DataBase.DatabaseHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,8 @@ public class AppType2JobsTest {
 
         home.onRefresh(); // the swipe-refresh gesture's listener
         AppRun.until("the drawer to fill", () -> rows(drawer).size() == 3);
+        assertEquals("the refresh stores the attributes it downloads", 3,
+                new DatabaseHandler(AppRun.app()).getProductAttributeValues("11").size());
         assertEquals(Arrays.asList("Clothing", "Home And Kitchen", "Gifts"), rows(drawer));
         tap(drawer, "Clothing");
         assertEquals(Arrays.asList("Clothing", "  All Clothing", "  T-shirts", "  Shirts", "Home And Kitchen", "Gifts"), rows(drawer));
