@@ -76,6 +76,7 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
     private String filter_attributes_param = "";
     private ProgressDialog progressDialog;
     ProdListRecyclerViewAdapter productAdapter;
+    private boolean request_in_progress;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -215,8 +216,10 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
                 // Load the next page when scrolled down to the bottom
                 if(view != null && scrollY >= view.getMeasuredHeight() - v.getMeasuredHeight()
                         && scrollY > oldScrollY) {
-                    if (next_url != null && !next_url.equalsIgnoreCase("null")) {
+                    // One page at a time: next_url moves on only when the page's answer comes.
+                    if (!request_in_progress && next_url != null && !next_url.equalsIgnoreCase("null")) {
                         new GetRequest(Category.this, uri_products +next_url, getActivity());
+                        request_in_progress = true;
                         Log.e("next url",next_url);
                     }
                 }
@@ -300,8 +303,9 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
             previousTotal = 0;
             if(mCatId.equalsIgnoreCase("featured"))
             {
-                // Featured has no category ids, so the request ends with the empty filter instead.
-                mCatId_withSubcat = "";
+                // Featured has no category ids, so the category filter stays empty and the
+                // featured flag follows it.
+                mCatId_withSubcat = "&f=true";
             }
             new GetRequest(this,uri_products +next_url_first + mCatId_withSubcat +filter_attributes_param+extraParams,getActivity());
 
@@ -357,14 +361,16 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
 
     @Override
     public void postexecute(String url, int status) {
+        request_in_progress = false;
         // The attribute keys load beside a product page, so only the page's answer ends the bar.
         if (!url.contains(url_get_attributes)) {
             progressBar.setVisibility(View.GONE);
         }
         // Routing depends on exact string equality with the URLs built earlier; a filtered
         // first-page URL does not match and falls to the pagination branch, which needs
-        // productAdapter already set.
-        if(url.equalsIgnoreCase(uri_products+next_url_first + mCatId_withSubcat)){
+        // productAdapter already set, so a product answer that comes while there is none (the
+        // first page was empty) is laid out as a first page.
+        if(url.equalsIgnoreCase(uri_products+next_url_first + mCatId_withSubcat) || (url.contains(uri_products) && productAdapter == null)){
             afterProductLoad();
         }
         else if(url.equalsIgnoreCase(uri_products+url_featured)){

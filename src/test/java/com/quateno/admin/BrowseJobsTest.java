@@ -171,6 +171,15 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void featuredProductsSortAmongThemselves() {
+        MainActivity home = AppRun.home();
+        click(list(home), "Featured Products");
+        AppRun.until("the featured products", () -> top(home) instanceof Category && list(home).getAdapter() != null);
+        rfab(home, "Alphabetical", R.id.ZtoA);
+        grid(home, "Stoneware Coffee Mug", "Oxford Shirt", "Classic Cotton T-shirt", "Chocolate Truffle Cake");
+    }
+
+    @Test
     public void filterNarrowsTheCategoryByPriceAndAttribute() {
         MainActivity home = AppRun.home();
         click(list(home), "Clothing");
