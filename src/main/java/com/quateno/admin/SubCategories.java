@@ -139,6 +139,10 @@ public class SubCategories extends Fragment implements Callbacks {
     public void postexecute(String target, int status) {
 
         progressDialog.dismiss();
+        // The answer can come after the user has left this page; there is no activity then.
+        if (getActivity() == null) {
+            return;
+        }
 
         if (categoryWithProductses.size() > 0) {
             for (int i = 0; i < categoryWithProductses.size(); i++) {
