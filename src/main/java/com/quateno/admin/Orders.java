@@ -31,7 +31,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
 
     Toolbar toolbar;
 
-    private ArrayList<com.quateno.admin.DataBase.Orders> orders;
+    private ArrayList<com.quateno.admin.DataBase.Orders> orders = new ArrayList<>();
     private ListView list;
     private View footer;
     Callbacks callbacks;
@@ -52,7 +52,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
     String orderQuerySuffix = "";
     public String username;
     public String uri_order;
-    String nextOrderUrl, nextOrderKey;
+    String nextOrderUrl, nextOrderKey = "order_next";
     OrderListAdapter orderAdapter;
     int selectedPosition = -1;
     boolean firstRender;
@@ -80,7 +80,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
         emptyIcon = (IconTextView) findViewById(R.id.empty_exclaimation);
         emptyItemsLayout = (RelativeLayout) findViewById(R.id.empty_items);
 
-        list.addFooterView(footer);
+        list.addFooterView(footer, null, false);
 
         uri_order = "https://shop.example/user/orders/?format=json&order_by=id";
         nextOrderUrl = userPrefs.getString("order_next", "null");

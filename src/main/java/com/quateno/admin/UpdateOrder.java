@@ -79,7 +79,7 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
     private TextView ws_discount_tv;
     private TextView tax_text;
     private TextView taxCharges;
-    private String total_tax;
+    private String total_tax = "0";
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
 
         prefs = getSharedPreferences("Users", MODE_PRIVATE);
         userName = prefs.getString("userName", "test");
-        url_resume_order = "http://" + prefs.getString("custom_domain", "https://store.example".replace("http://", "")) + "/checkout/?";
+        url_resume_order = "https://" + prefs.getString("custom_domain", "store.example").replace("http://", "") + "/checkout/?";
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -190,7 +190,7 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
             cancelLayout.setVisibility(View.VISIBLE);
             rejectionText.setVisibility(View.VISIBLE);
             rejectionText.setText("Cancellation requested.");
-        } else if (order.getOrderstatus().equalsIgnoreCase("cancellation-rejected")) {
+        } else if (order.getOrderstatus().equalsIgnoreCase("cancelled")) {
             cancelLayout.setVisibility(View.VISIBLE);
             rejectionText.setVisibility(View.VISIBLE);
             rejectionText.setText("Canceled");

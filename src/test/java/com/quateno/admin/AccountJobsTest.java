@@ -12,11 +12,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,6 +50,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -210,15 +214,25 @@ public class AccountJobsTest {
         AppRun.home();
         MainActivity home = loggedIn(newEmail());
         String oid = checkout("", users().getString("sessionid", ""));
+        // Opened offline, the list offers its reload; back online, the tap loads the orders.
+        ConnectivityManager net = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
         shadowOf(home).clickMenuItem(R.id.myOrder);
-        ListView list = AppRun.follow(Orders.class).findViewById(R.id.listView_myProducts);
+        Orders orders = AppRun.follow(Orders.class);
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.empty_items).getVisibility());
+        shadowOf(net).setActiveNetworkInfo(online);
+        orders.findViewById(R.id.empty_exclaimation).performClick();
+        ListView list = orders.findViewById(R.id.listView_myProducts);
         AppRun.until("the orders", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("# " + oid, text(row, R.id.order_id));
         assertEquals("Initiated", text(row, R.id.order_status));
         assertEquals("INR 348.0", text(row, R.id.order_price));
 
-        shadowOf(list).performItemClick(0);
+        touch(list, 1); // the loading row below the last order
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+        touch(list, 0);
         UpdateOrder order = AppRun.follow(UpdateOrder.class);
         assertEquals("Order id : " + oid, text(order, R.id.order_id));
         ViewGroup lines = order.findViewById(R.id.ordered_products);
@@ -230,7 +244,10 @@ public class AccountJobsTest {
         order.findViewById(R.id.resume_order).performClick();
         Intent pay = AppRun.nextActivity();
         assertEquals(PaymentWebview.class.getName(), pay.getComponent().getClassName());
-        assertTrue(pay.getStringExtra("resume_order_url").startsWith("http://shop.example/checkout/?orderid=" + oid + "&hash="));
+        assertTrue(pay.getStringExtra("resume_order_url").startsWith("https://shop.example/checkout/?orderid=" + oid + "&hash="));
+        users().edit().remove("custom_domain").commit();
+        AppRun.open(UpdateOrder.class, order.getIntent()).findViewById(R.id.resume_order).performClick();
+        assertTrue(AppRun.nextActivity().getStringExtra("resume_order_url").startsWith("https://store.example/checkout/?orderid=" + oid + "&hash="));
 
         order.findViewById(R.id.cancel_order).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -240,6 +257,14 @@ public class AccountJobsTest {
         ListView again = AppRun.open(Orders.class, new Intent(AppRun.app(), Orders.class)).findViewById(R.id.listView_myProducts);
         AppRun.until("the orders again", () -> again.getAdapter() != null && again.getAdapter().getCount() > 1);
         assertEquals("Cancel-request", text(again.getAdapter().getView(0, null, again), R.id.order_status));
+
+        // The same order once the store has cancelled it, with no tax recorded.
+        com.quateno.admin.DataBase.Orders cancelled = order.getIntent().getParcelableExtra("order");
+        cancelled.setOrderstatus("cancelled");
+        cancelled.setTaxJson("");
+        UpdateOrder shown = AppRun.open(UpdateOrder.class, new Intent(AppRun.app(), UpdateOrder.class).putExtra("order", cancelled));
+        assertEquals("Canceled", text(shown, R.id.rejection));
+        assertEquals("348.00", text(shown, R.id.order_price));
     }
 
     /** Job 19, and job 18's cancellation by a guest. */
@@ -414,6 +439,16 @@ public class AccountJobsTest {
         Toolbar bar = home.findViewById(R.id.toolbar);
         AppRun.until("the menu", () -> bar.getMenu().findItem(item) != null);
         return bar.getMenu();
+    }
+
+    /** Taps the list's i-th row as a finger would: down and up on it, then the press's delays. */
+    private static void touch(ListView list, int i) {
+        AppRun.shown(list, R.id.order_id);
+        View target = list.getChildAt(i);
+        float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The i-th row of the screen's RecyclerView, laid out. */
