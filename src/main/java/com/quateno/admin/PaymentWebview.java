@@ -68,7 +68,7 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         webView = (WebView) findViewById(R.id.webview_page);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar_webview);
-        checkout_uri = "https://" + sp.getString("custom_domain", "https://shop.example") + "/checkout/";
+        checkout_uri = "https://" + sp.getString("custom_domain", "shop.example") + "/checkout/";
         final Activity activity = PaymentWebview.this;
         databaseHandler = new DatabaseHandler(activity);
         final String postData = getIntent().getStringExtra("postData");
@@ -104,7 +104,7 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
                     JSONObject obj = new JSONObject(result);
                     JSONArray warning = obj.optJSONArray("warning");
                     JSONArray failure = obj.optJSONArray("failure");
-                    if (warning.length() > 0) {
+                    if (warning != null && warning.length() > 0) {
                         CartActivity.cart_changed = true;
                         for (int i = 0; i < warning.length(); i++) {
                             JSONObject jobj = warning.getJSONObject(i);
@@ -134,7 +134,7 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
                         }
                     }
                     // failure
-                    if (failure.length() > 0) {
+                    if (failure != null && failure.length() > 0) {
                         CartActivity.cart_changed = true;
 
                         for (int j = 0; j < failure.length(); j++) {
@@ -219,7 +219,7 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (failingUrl.contains("/checkout/")) {
+                if (postData != null && failingUrl.contains("/checkout/")) {
                     Toast.makeText(PaymentWebview.this, "Connection failed !! trying again ", Toast.LENGTH_SHORT).show();
                     webView.postUrl(checkout_uri, EncodingUtils.getBytes(postData, "utf-8"));
                     load_again = true;
@@ -237,7 +237,6 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.setWebViewClient(webViewClient);
         if (getIntent().getStringExtra("resume_order_url") != null) {
             webView.loadUrl(getIntent().getStringExtra("resume_order_url"));
         } else {
@@ -318,6 +317,10 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
 
     @Override
     public void onBackPressed() {
+        // Back leaves the page only once the order is placed; before that onKeyDown asks first.
+        if (orderPlaced) {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -128,6 +129,8 @@ public class ProductJobsTest {
         PostedWebView web = Shadow.extract(page.webView);
         assertEquals("https://shop.example/checkout/", web.url);
         assertEquals(page.getIntent().getStringExtra("postData"), new String(web.data, StandardCharsets.UTF_8));
+        web.getWebViewClient().onReceivedError(page.webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_RESET", web.url);
+        assertEquals("Connection failed !! trying again ", ShadowToast.getTextOfLatestToast());
         load(web);
         assertTrue(CartActivity.cart_changed);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -146,6 +149,21 @@ public class ProductJobsTest {
         assertEquals("Your order has been placed.", ShadowToast.getTextOfLatestToast());
         assertEquals("", users().getString("cartJson", null));
         assertEquals(View.VISIBLE, page.findViewById(R.id.goBck).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = PostedWebView.class)
+    public void checkoutWithNoStoredDomainTakesAReportOfFailuresOnly() throws Exception {
+        ProductDetailActivity pan = product(AppRun.home(), "Steel Saucepan");
+        users().edit().remove("custom_domain").commit();
+        pan.findViewById(R.id.buyNow).performClick();
+        CookieSyncManager.createInstance(AppRun.app());
+        AppRun.follow(CartActivity.class).findViewById(R.id.checkout).performClick();
+        PostedWebView web = Shadow.extract(AppRun.follow(PaymentWebview.class).webView);
+        assertEquals("https://shop.example/checkout/", web.url);
+        String hash = new JSONArray(users().getString("cartJson", null)).getJSONObject(0).getString("hash");
+        call(web, "errorInCart", "{\"failure\":[{\"id\":\"212\",\"hash\":\"" + hash + "\"}]}");
+        assertEquals("[]", users().getString("cartJson", null));
     }
 
     @Test
@@ -229,13 +247,18 @@ public class ProductJobsTest {
         String arg = call.group(2).startsWith("JSON.stringify(")
                 ? new JSONObject(call.group(2).substring(15, call.group(2).length() - 1)).toString()
                 : new JSONArray("[" + call.group(2) + "]").getString(0);
+        call(web, call.group(1), arg);
+        return html;
+    }
+
+    /** The page script's call of this method on the "cart" interface. */
+    private static void call(PostedWebView web, String name, String arg) throws Exception {
         Object cart = web.getJavascriptInterface("cart");
-        Method method = cart.getClass().getMethod(call.group(1), String.class);
+        Method method = cart.getClass().getMethod(name, String.class);
         assertNotNull(method.getAnnotation(JavascriptInterface.class));
         method.setAccessible(true);
         method.invoke(cart, arg);
         shadowOf(Looper.getMainLooper()).idle();
-        return html;
     }
 
     private static String post(String url, byte[] body, String cookie) throws Exception {
