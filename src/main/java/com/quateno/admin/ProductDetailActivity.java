@@ -747,6 +747,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         } else spec_text.setVisibility(View.GONE);
         prodID = mProduct.getProd_id();
         catID = mProduct.getCategory();
+        // The stock as loaded, before the cart is counted; checkStocks starts from it.
+        mProduct.setInitialStock(mProduct.getStock());
         int exists = mCart.indexOfProdId(prodID);
         if (exists != -1) {
             final int stock = Integer.parseInt(mProduct.getStock());
@@ -845,9 +847,11 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                 Log.e("selected variant id", selectedVariantId);
 
                                 optionView.setBackgroundResource(R.drawable.bck_border_solid_gray_rounded);
-                                // currentTv1 is set only when a chip matched the default value. If
-                                // none matched, it is null here and this line throws.
-                                currentTv1.setBackgroundResource(R.drawable.bck_white_rounded);
+                                // currentTv1 is set only when a chip matched the default value, so
+                                // it can still be null on the first tap.
+                                if (currentTv1 != null) {
+                                    currentTv1.setBackgroundResource(R.drawable.bck_white_rounded);
+                                }
                                 currentTv1 = optionView;
 
                             }
@@ -891,21 +895,23 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                 prevValue = selectedOpt2;
 
                                 selectedOpt2 = optionView.getText().toString();
-                                // Unlike option 1, this path disables only buy-now, not the add
-                                // button.
                                 boolean response = setupSelectedVariant();
                                 if (response == false) {
                                     Utils.showToast("Selected variant is not available", ProductDetailActivity.this);
                                     buyNowButton.setEnabled(false);
+                                    addButton.setEnabled(false);
                                     buyNowButton.setAlpha(0.5f);
                                 } else {
+                                    addButton.setEnabled(true);
                                     buyNowButton.setEnabled(true);
                                     buyNowButton.setAlpha(1f);
                                 }
                                 Log.e("selected variant id", selectedVariantId);
 
                                 optionView.setBackgroundResource(R.drawable.bck_border_solid_gray_rounded);
-                                currentTv2.setBackgroundResource(R.drawable.bck_white_rounded);
+                                if (currentTv2 != null) {
+                                    currentTv2.setBackgroundResource(R.drawable.bck_white_rounded);
+                                }
                                 currentTv2 = optionView;
 
                             }
@@ -954,16 +960,20 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                 if (response == false) {
                                     Utils.showToast("Selected variant is not available", ProductDetailActivity.this);
                                     buyNowButton.setEnabled(false);
+                                    addButton.setEnabled(false);
                                     buyNowButton.setAlpha(0.5f);
 
                                 } else {
+                                    addButton.setEnabled(true);
                                     buyNowButton.setEnabled(true);
                                     buyNowButton.setAlpha(1f);
                                 }
                                 Log.e("selected variant id", selectedVariantId);
 
                                 optionView.setBackgroundResource(R.drawable.bck_border_solid_gray_rounded);
-                                currentTv3.setBackgroundResource(R.drawable.bck_white_rounded);
+                                if (currentTv3 != null) {
+                                    currentTv3.setBackgroundResource(R.drawable.bck_white_rounded);
+                                }
                                 currentTv3 = optionView;
 
                             }
@@ -1022,6 +1032,10 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
 
         if (mProduct.getStock() != null && !mProduct.getStock().equalsIgnoreCase("null") && Integer.parseInt(mProduct.getStock()) > 0) {
             prod_stocks.setText("In Stock ");
+            buyNowButton.setClickable(true);
+            buyNowButton.setAlpha(1f);
+            addButton.setClickable(true);
+            addButton.setVisibility(View.VISIBLE);
         } else {
 
             prod_stocks.setText("Out of Stock");
@@ -1390,10 +1404,10 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
     }
 
     /**
-     * Reloads the stored cart and subtracts the quantity already in the cart for this product id
-     * from the displayed stock. When the cart holds more than is in stock, that line is dropped
-     * and the stock is reset to its initial value. The qty argument is not used. The cart is saved
-     * back afterwards.
+     * Reloads the stored cart and sets the displayed stock to the initial stock less the quantity
+     * already in the cart for this product id. When the cart holds more than is in stock, that
+     * line is dropped and the stock is reset to its initial value. The qty argument is not used.
+     * The cart is saved back afterwards.
      */
     public void checkStocks(int qty) {
 
@@ -1404,15 +1418,17 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
             e.printStackTrace();
         }
         ArrayList<CartProduct> products = mCart.getProducts();
+        mProduct.setStock(mProduct.getInitialStock());
         for (int i = 0; i < products.size(); i++) {
             if (products.get(i).getProdID().equalsIgnoreCase(prodID)) {
                 final int stock = Integer.parseInt(mProduct.getStock());
                 final int cartQty = products.get(i).getQuantity();
                 if (stock < cartQty) {
                     Utils.showIndependentToast("Product " + products.get(i).getName() + " is out of stock", context);
-                    // Removing inside the loop shifts later entries down, so the entry right after
-                    // a removed one is not checked.
+                    // Removing inside the loop shifts later entries down, so the index steps back
+                    // to check the entry that took its place.
                     mCart.getProducts().remove(i);
+                    i--;
                     mProduct.setStock(String.valueOf(mProduct.getInitialStock()));
                 } else {
                     mProduct.setStock(String.valueOf(stock - cartQty));
@@ -1446,9 +1462,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
             final int stock = Integer.parseInt(mProduct.getStock());
             if (qty <= stock) {
                 mCart.getProducts().get(posOfProd).setQuantity(existingQty + qty);
-                // This stores the existing quantity minus the added quantity, not the stock left
-                // over. For example, an existing quantity of 2 with 3 added stores -1.
-                mCart.getProducts().get(posOfProd).setStock(existingQty - qty);
+                mCart.getProducts().get(posOfProd).setStock(stock - qty);
                 mProduct.setStock(String.valueOf(stock - qty));
                 Utils.showIndependentToast("Quantity updated", context);
 
@@ -1629,15 +1643,15 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
     }
 
     /**
-     * Replaces each non-empty file option value, in list order, with the next server file name.
-     * This relies on the server names having been queued in the same order as
+     * Replaces each local file option value (a "/storage/" path), in list order, with the next
+     * server file name. This relies on the server names having been queued in the same order as
      * setupUploadImagesArray collected the local paths.
      */
     private void setServerImagesInSelectedOptions() {
         for (int i=0;i<selectedProductOptions.size();i++){
             if(selectedProductOptions.get(i)!=null){
                 if(selectedProductOptions.get(i).getType().equalsIgnoreCase("file")){
-                    if(!selectedProductOptions.get(i).getValueString().isEmpty()){
+                    if(selectedProductOptions.get(i).getValueString().startsWith("/storage/")){
                         selectedProductOptions.get(i).setValueString(upload_images_array_server.get(0));
                         upload_images_array_server.remove(0);
 

@@ -80,6 +80,34 @@ public class ProductJobsTest {
         tap(decor(tee), "M");
         assertEquals("Out of Stock", text(tee, R.id.prod_stock));
         assertEquals(View.GONE, tee.findViewById(R.id.add).getVisibility());
+        tap(decor(tee), "L");
+        assertEquals("In Stock ", text(tee, R.id.prod_stock));
+        assertEquals(View.VISIBLE, tee.findViewById(R.id.add).getVisibility());
+        assertTrue(tee.findViewById(R.id.buyNow).isClickable());
+    }
+
+    @Test
+    public void stockLeftCountsTheCartOnce() throws Exception {
+        MainActivity home = AppRun.home();
+        ProductDetailActivity pan = product(home, "Steel Saucepan");
+        pan.findViewById(R.id.add).performClick();
+        pan.findViewById(R.id.add).performClick();
+        int left = most(pan);
+        JSONObject line = new JSONArray(users().getString("cartJson", null)).getJSONObject(0);
+        assertEquals(2, line.getInt("quantity"));
+        assertEquals(left, line.getInt("stock"));
+        pan.onBackPressed();
+
+        pan = product(home, "Steel Saucepan");
+        assertEquals(left, most(pan));
+        pan.findViewById(R.id.add).performClick();
+        pan.onBackPressed();
+        // Meanwhile another shopper buys one: the cart now holds more than the stock.
+        post("https://shop.example/checkout/", "email=other@mail.example&cart=[{\"id\":\"212\",\"quantity\":1,\"price\":999,\"hash\":\"x\"}]"
+                .getBytes(StandardCharsets.UTF_8), null);
+        pan = product(home, "Steel Saucepan");
+        assertEquals("[]", users().getString("cartJson", null));
+        assertEquals(left + 1, most(pan));
     }
 
     @Test
@@ -315,6 +343,13 @@ public class ProductJobsTest {
 
     private static SharedPreferences users() {
         return AppRun.app().getSharedPreferences("Users", Context.MODE_PRIVATE);
+    }
+
+    /** Presses plus until the screen says no more stock is left; answers the quantity it then shows. */
+    private static int most(ProductDetailActivity product) {
+        ShadowToast.reset();
+        while (!"No more stock left".equals(ShadowToast.getTextOfLatestToast())) product.findViewById(R.id.plus).performClick();
+        return Integer.parseInt(text(product, R.id.quantity));
     }
 
     /** Checks delivery to the pincode; answers the toast it gives. */
