@@ -236,7 +236,7 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         for (int i = 0; i < mProducts.size(); i++) {
             if (!variant_id.isEmpty() && !variant_id.equalsIgnoreCase("null")){
                 if (mProducts.get(i).getProdID().equalsIgnoreCase(prod_id)
-                        && mProducts.get(i).getVariantId().equalsIgnoreCase(variant_id)){
+                        && variant_id.equalsIgnoreCase(mProducts.get(i).getVariantId())){
                     return i;
                 }
             }else{
