@@ -22,6 +22,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -79,6 +80,34 @@ public class ProductJobsTest {
         tap(decor(tee), "M");
         assertEquals("Out of Stock", text(tee, R.id.prod_stock));
         assertEquals(View.GONE, tee.findViewById(R.id.add).getVisibility());
+        tap(decor(tee), "L");
+        assertEquals("In Stock ", text(tee, R.id.prod_stock));
+        assertEquals(View.VISIBLE, tee.findViewById(R.id.add).getVisibility());
+        assertTrue(tee.findViewById(R.id.buyNow).isClickable());
+    }
+
+    @Test
+    public void stockLeftCountsTheCartOnce() throws Exception {
+        MainActivity home = AppRun.home();
+        ProductDetailActivity pan = product(home, "Steel Saucepan");
+        pan.findViewById(R.id.add).performClick();
+        pan.findViewById(R.id.add).performClick();
+        int left = most(pan);
+        JSONObject line = new JSONArray(users().getString("cartJson", null)).getJSONObject(0);
+        assertEquals(2, line.getInt("quantity"));
+        assertEquals(left, line.getInt("stock"));
+        pan.onBackPressed();
+
+        pan = product(home, "Steel Saucepan");
+        assertEquals(left, most(pan));
+        pan.findViewById(R.id.add).performClick();
+        pan.onBackPressed();
+        // Meanwhile another shopper buys one: the cart now holds more than the stock.
+        post("https://shop.example/checkout/", "email=other@mail.example&cart=[{\"id\":\"212\",\"quantity\":1,\"price\":999,\"hash\":\"x\"}]"
+                .getBytes(StandardCharsets.UTF_8), null);
+        pan = product(home, "Steel Saucepan");
+        assertEquals("[]", users().getString("cartJson", null));
+        assertEquals(left + 1, most(pan));
     }
 
     @Test
@@ -128,6 +157,8 @@ public class ProductJobsTest {
         PostedWebView web = Shadow.extract(page.webView);
         assertEquals("https://shop.example/checkout/", web.url);
         assertEquals(page.getIntent().getStringExtra("postData"), new String(web.data, StandardCharsets.UTF_8));
+        web.getWebViewClient().onReceivedError(page.webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_RESET", web.url);
+        assertEquals("Connection failed !! trying again ", ShadowToast.getTextOfLatestToast());
         load(web);
         assertTrue(CartActivity.cart_changed);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -146,6 +177,21 @@ public class ProductJobsTest {
         assertEquals("Your order has been placed.", ShadowToast.getTextOfLatestToast());
         assertEquals("", users().getString("cartJson", null));
         assertEquals(View.VISIBLE, page.findViewById(R.id.goBck).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = PostedWebView.class)
+    public void checkoutWithNoStoredDomainTakesAReportOfFailuresOnly() throws Exception {
+        ProductDetailActivity pan = product(AppRun.home(), "Steel Saucepan");
+        users().edit().remove("custom_domain").commit();
+        pan.findViewById(R.id.buyNow).performClick();
+        CookieSyncManager.createInstance(AppRun.app());
+        AppRun.follow(CartActivity.class).findViewById(R.id.checkout).performClick();
+        PostedWebView web = Shadow.extract(AppRun.follow(PaymentWebview.class).webView);
+        assertEquals("https://shop.example/checkout/", web.url);
+        String hash = new JSONArray(users().getString("cartJson", null)).getJSONObject(0).getString("hash");
+        call(web, "errorInCart", "{\"failure\":[{\"id\":\"212\",\"hash\":\"" + hash + "\"}]}");
+        assertEquals("[]", users().getString("cartJson", null));
     }
 
     @Test
@@ -229,13 +275,18 @@ public class ProductJobsTest {
         String arg = call.group(2).startsWith("JSON.stringify(")
                 ? new JSONObject(call.group(2).substring(15, call.group(2).length() - 1)).toString()
                 : new JSONArray("[" + call.group(2) + "]").getString(0);
+        call(web, call.group(1), arg);
+        return html;
+    }
+
+    /** The page script's call of this method on the "cart" interface. */
+    private static void call(PostedWebView web, String name, String arg) throws Exception {
         Object cart = web.getJavascriptInterface("cart");
-        Method method = cart.getClass().getMethod(call.group(1), String.class);
+        Method method = cart.getClass().getMethod(name, String.class);
         assertNotNull(method.getAnnotation(JavascriptInterface.class));
         method.setAccessible(true);
         method.invoke(cart, arg);
         shadowOf(Looper.getMainLooper()).idle();
-        return html;
     }
 
     private static String post(String url, byte[] body, String cookie) throws Exception {
@@ -292,6 +343,13 @@ public class ProductJobsTest {
 
     private static SharedPreferences users() {
         return AppRun.app().getSharedPreferences("Users", Context.MODE_PRIVATE);
+    }
+
+    /** Presses plus until the screen says no more stock is left; answers the quantity it then shows. */
+    private static int most(ProductDetailActivity product) {
+        ShadowToast.reset();
+        while (!"No more stock left".equals(ShadowToast.getTextOfLatestToast())) product.findViewById(R.id.plus).performClick();
+        return Integer.parseInt(text(product, R.id.quantity));
     }
 
     /** Checks delivery to the pincode; answers the toast it gives. */
