@@ -215,6 +215,8 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
                 return false;
             }
         };
+        // The retrying client below replaces this one, so a failed checkout load is posted again.
+        webView.setWebViewClient(webViewClient);
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
             @Override

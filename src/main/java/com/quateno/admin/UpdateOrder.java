@@ -516,10 +516,9 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
                 if (headers != null && headers.length > 0)
                     for (int i = 0; i < headers.length; i++) {
                         if (headers[i].getValue().contains("sessionid")) {
-                            // Keeps the cookie up to and including the first "; ", so
-                            // "sessionid=abc; Path=/" becomes "sessionid=abc;". If the value has
-                            // no "; ", indexOf gives -1 and the result is an empty string.
-                            sessionCookie = headers[i].getValue().substring(0, headers[i].getValue().indexOf("; ") + 1);
+                            // Keeps the cookie's name=value pair and ends it with ";", so
+                            // "sessionid=abc; Path=/" and "sessionid=abc" become "sessionid=abc;".
+                            sessionCookie = headers[i].getValue().split(";")[0] + ";";
                             break;
                         }
                     }
