@@ -198,7 +198,7 @@ public class Utils {
             log("ParseOrderData", "" + e);
         }
         OrderCart cart = new OrderCart(options, names, prices, finalPrices, quantities, discountedPrices, images, tax, total);
-        cart.setTax(tax); // the constructor does not keep tax
+        cart.setTax(tax);
         return cart;
     }
 }

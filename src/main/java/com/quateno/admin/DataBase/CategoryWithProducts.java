@@ -23,14 +23,12 @@ public class CategoryWithProducts {
     }
 
     /**
-     * At the end of this constructor, _cImage holds whatever _cName holds at that point, not
-     * cImage, and _cName is never assigned here.
+     * _cName is not assigned here.
      */
     public CategoryWithProducts(String cId, String cImage, String cIsFeat, ArrayList<ProductDetail> cListProd, String cStoreId){
         this._cId = cId;
         this._cImage = cImage;
         this._cIsFeat = cIsFeat;
-        this._cImage = this._cName;
         this._cListProd = cListProd;
         this._cStoreId = cStoreId;
     }

@@ -20,8 +20,7 @@ public class OrderCart {
 	String totalOrder = "0";
 
 	/**
-	 * tax is not taken from the arguments and stays "0" until setTax is called. The lists should
-	 * be of equal length, because nothing here checks their sizes.
+	 * The lists should be of equal length, because nothing here checks their sizes.
 	 */
 	public OrderCart(ArrayList<String> option_list, ArrayList<String> names, ArrayList<String> prices, ArrayList<Float> final_price_list, ArrayList<Integer> quantities, ArrayList<String> discountedPrices, ArrayList<String> image, String tax, String totalOrder) {
 		this.names = names;
@@ -29,6 +28,7 @@ public class OrderCart {
 		this.quantities = quantities;
 		this.discountedPrices = discountedPrices;
 		this.image = image;
+		this.tax = tax;
 		this.totalOrder = totalOrder;
         this.final_price_list = final_price_list;
         this.option_list = option_list;
