@@ -65,6 +65,22 @@ public class DataLayerTest {
         assertTrue(db.getAllProducts("2").isEmpty());
     }
 
+    @Test
+    public void variantsWithoutAttributesAreKept() {
+        List<ProductDetail> variants = Parser.parse_variants("{\"objects\":[{\"id\":\"31\",\"p\":\"100\",\"attrs_v\":[{\"v\":\"red\"}]},"
+                + "{\"id\":\"32\",\"p\":\"120\"}]}", "32");
+        assertEquals(Arrays.asList("31", "32"), prodIds(variants));
+        assertTrue(variants.get(0).getAttributes_json().contains("red"));
+        assertEquals("", variants.get(1).getAttributes_json());
+        assertTrue(variants.get(1).is_default());
+    }
+
+    private static BasicHttpResponse response(String body) throws Exception {
+        BasicHttpResponse response = new BasicHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, 200, "OK"));
+        response.setEntity(new StringEntity(body, "UTF-8"));
+        return response;
+    }
+
     private static List<String> prodIds(List<ProductDetail> products) {
         List<String> ids = new ArrayList<>();
         for (ProductDetail p : products) ids.add(p.getProd_id());

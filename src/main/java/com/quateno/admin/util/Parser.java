@@ -1606,7 +1606,10 @@ public class Parser {
                     pro.setOption1_value(object.optString("optv1"));
                     pro.setOption2_value(object.optString("optv2"));
                     pro.setOption3_value(object.optString("optv3"));
-                    pro.setAttributes_json(object.optJSONArray("attrs_v").toString());
+                    // A variant without an "attrs_v" array keeps its attributes empty.
+                    if (object.optJSONArray("attrs_v") != null) {
+                        pro.setAttributes_json(object.optJSONArray("attrs_v").toString());
+                    }
                     products.add(pro);
                 }
             }
