@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.quateno.admin.DataBase.Cart;
 import com.quateno.admin.DataBase.CartProduct;
@@ -13,6 +14,8 @@ import com.quateno.admin.DataBase.DatabaseHandler;
 import com.quateno.admin.DataBase.OrderCart;
 import com.quateno.admin.DataBase.Orders;
 import com.quateno.admin.DataBase.ProductDetail;
+import com.quateno.admin.DataBase.Products;
+import com.quateno.admin.DataBase.StoreRegionModel;
 import com.quateno.admin.util.Parser;
 
 import org.apache.http.HttpVersion;
@@ -63,6 +66,68 @@ public class DataLayerTest {
         assertEquals("ox.jpg", oxford.getImages()[0]);
         assertEquals("450", db.getAllProducts("3").get(0).getDiscount());
         assertTrue(db.getAllProducts("2").isEmpty());
+    }
+
+    @Test
+    public void storedRowsReadBackThroughEveryLookUp() throws Exception {
+        Parser.add_category(response("{\"meta\":{\"next\":null},\"objects\":["
+                + "{\"id\":\"1\",\"o\":1,\"n\":\"shirts\",\"f\":\"true\",\"i\":\"sh.jpg\",\"pc\":null,"
+                + "\"prs\":[{\"id\":\"11\",\"t\":\"oxford\",\"p\":\"900\",\"s\":\"5\",\"sku\":\"OX1\"}]},"
+                + "{\"id\":\"3\",\"o\":1,\"n\":\"linen\",\"pc\":{\"id\":\"1\"}}]}"), context);
+        DatabaseHandler db = new DatabaseHandler(context);
+
+        Products oxford = db.getAllProducts(0).get(0);
+        assertEquals("1,", oxford.getCatId());
+        assertEquals("Oxford", db.getProductById(oxford.getId()).getName());
+        assertEquals("11", db.getProducts(oxford.getId()).getProductId());
+        assertTrue(db.checkDuplicateProduct("Oxford", ""));
+        assertEquals(1, db.getAllProducts(0, 10).size());
+        oxford.setSku("OX1");
+        oxford.setissynced("false");
+        assertEquals(1, db.updateSingleProduct(oxford));
+        assertEquals(1, db.getNotSyncedProducts().size());
+        assertTrue(db.errorsync());
+
+        Categories shirts = db.getCatById(db.getAllParentCategories().get(0).getId());
+        assertEquals("sh.jpg", shirts.getImage());
+        assertEquals("true", shirts.getFeatured());
+        shirts.setname("Tops");
+        shirts.setissynced("false");
+        assertEquals(1, db.updateCategory(shirts, "Shirts"));
+        List<String> ordered = new ArrayList<>();
+        for (Categories c : db.getAllCategory_order()) ordered.add(c.getname());
+        assertEquals(Arrays.asList("Tops", "Linen"), ordered);
+        assertEquals(2, db.getNotSyncedCategory().size());
+        assertTrue(db.errorsynccategory());
+        assertFalse(db.checkSync());
+        shirts.setissynced("true");
+        db.updateCategorybyname(shirts);
+        assertEquals(Arrays.asList("Tops"), db.getEligibleParentCategories());
+    }
+
+    @Test
+    public void storeRegionsAreKept() throws Exception {
+        Parser.add_store_region(response("{\"objects\":[{\"id\":\"1\",\"country\":\"IN\",\"country_name\":\"India\","
+                + "\"currency\":\"INR\",\"exchange_rate\":\"1\"}]}"), context);
+        List<StoreRegionModel> regions = new DatabaseHandler(context).getStoreRegions();
+        assertEquals(1, regions.size());
+        assertEquals("India", regions.get(0).getCountry_name());
+    }
+
+    @Test
+    public void anInstallOfVersion15UpgradesToTheNewTableAndColumns() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("productsmanager"), null);
+        old.execSQL("CREATE TABLE products(id INTEGER PRIMARY KEY, productid TEXT, cat_name TEXT)");
+        old.execSQL("CREATE TABLE categories(id INTEGER PRIMARY KEY, cat_id TEXT, cat_name TEXT, parent_id TEXT, sort_order TEXT)");
+        old.execSQL("CREATE TABLE attribute_key_tbl(attr_key_id TEXT, attr_type TEXT)");
+        old.execSQL("INSERT INTO products(productid, cat_name) VALUES ('11', '1,')");
+        old.setVersion(15);
+        old.close();
+
+        DatabaseHandler db = new DatabaseHandler(context);
+        assertTrue(db.getStoreRegions().isEmpty());
+        assertFalse(db.errorsync());
+        assertTrue(db.checkSync());
     }
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 public class DatabaseHandler extends SQLiteOpenHelper {
 
     //define version code to keep a track of changes for database compatibility
-    private static final int DATABASE_VERSION = 15;
+    private static final int DATABASE_VERSION = 16;
     // Database Name
     private static final String DATABASE_NAME = "productsmanager";
     // Products table name
@@ -177,7 +177,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             + KEY_DES_IMAGE6 + " TEXT," + KEY_DES_IMAGE7 + " TEXT," + KEY_DES_IMAGE8 + " TEXT," + KEY_DES_IMAGE9 + " TEXT," + KEY_DES_IMAGE10 + " TEXT" + ","
             + KEY_CAT_NAME + " TEXT," + KEY_ISACTV + " TEXT," + KEY_ISFTRD + " TEXT," + KEY_SKU + " TEXT" +
             ", " + KEY_USER_ID + " TEXT," + KEY_OPTION1_NAME + " TEXT, " + KEY_OPTION2_NAME + " TEXT, " + KEY_OPTION3_NAME + " TEXT" +
-            ", " + KEY_PK + " TEXT," + KEY_WEIGHT + " TEXT," + KEY_DISCOUNT + " TEXT," + KEY_RATING_SCORE + " TEXT," + KEY_RATING_VOTES + " TEXT," + KEY_BANK + " TEXT," + KEY_COD + " TEXT," + KEY_PAYMENTGATEWAY + " TEXT," + KEY_DESCRIPTION + " TEXT," + KEY_INITIAL_STOCK + " TEXT," + KEY_MODIFIED + " TEXT,"
+            ", " + KEY_PK + " TEXT," + KEY_WEIGHT + " TEXT," + KEY_DISCOUNT + " TEXT," + KEY_RATING_SCORE + " TEXT," + KEY_RATING_VOTES + " TEXT," + KEY_BANK + " TEXT," + KEY_COD + " TEXT," + KEY_PAYMENTGATEWAY + " TEXT," + KEY_DESCRIPTION + " TEXT," + KEY_INITIAL_STOCK + " TEXT," + KEY_MODIFIED + " TEXT," + KEY_ISSYNCED + " TEXT,"
             + " UNIQUE(" + KEY_PRODUCTID + "," + KEY_TITLE + "," + KEY_PRICE + ") ON CONFLICT REPLACE )";
 
     /**
@@ -185,7 +185,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * that row.
      */
     private String CREATE_CATEGORIES_TABLE = "CREATE TABLE " + TABLE_CATEGORIES + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
-            + KEY_CAT_ID + " TEXT," + KEY_CAT_NAME + " TEXT," + KEY_PARENT_ID + " TEXT, " + KEY_SORT_ORDER + " TEXT, " + KEY_CAT_IMAGE + " TEXT, " + KEY_CAT_FEATURED + " TEXT,"
+            + KEY_CAT_ID + " TEXT," + KEY_CAT_NAME + " TEXT," + KEY_PARENT_ID + " TEXT, " + KEY_SORT_ORDER + " TEXT, " + KEY_CAT_IMAGE + " TEXT, " + KEY_CAT_FEATURED + " TEXT, " + KEY_CAT_SYNCED + " TEXT,"
             + " UNIQUE(" + KEY_CAT_ID + ") ON CONFLICT REPLACE )";
 
     /**
@@ -258,6 +258,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_ARRTIBUTE_GROUP_TABLE);
         db.execSQL(CREATE_ARRTIBUTE_KEY_TABLE);
         db.execSQL(CREATE_ARRTIBUTE_VALUE_TABLE);
+        db.execSQL(CREATE_STORE_REGION_TABLE);
         Utils.log("dbh", "creating dbh");
 
     }
@@ -266,10 +267,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Utils.log("upgrade", "on upgrade called");
-        // onUpgrade ignores oldVersion and newVersion and always runs this single ALTER. The ''
-        // default makes rows that existed before the upgrade read back an empty attr_type instead
-        // of null.
-        db.execSQL("ALTER TABLE " + TABLE_ATTRIBUTE_KEY + " ADD COLUMN " + KEY_ATTR_TYPE + " TEXT DEFAULT '' ");
+        // Each step runs once, for installs made before its version. The '' defaults make rows
+        // that existed before the upgrade read back an empty value instead of null.
+        if (oldVersion < 15) {
+            db.execSQL("ALTER TABLE " + TABLE_ATTRIBUTE_KEY + " ADD COLUMN " + KEY_ATTR_TYPE + " TEXT DEFAULT '' ");
+        }
+        if (oldVersion < 16) {
+            db.execSQL(CREATE_STORE_REGION_TABLE);
+            db.execSQL("ALTER TABLE " + TABLE_PRODUCTS + " ADD COLUMN " + KEY_ISSYNCED + " TEXT DEFAULT '' ");
+            db.execSQL("ALTER TABLE " + TABLE_CATEGORIES + " ADD COLUMN " + KEY_CAT_SYNCED + " TEXT DEFAULT '' ");
+        }
     }
 
     public void deletedatabase() {
@@ -763,7 +770,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = null;
         String query;
         String[] args;
-        if (sku.equalsIgnoreCase("") && sku.equalsIgnoreCase("null")) {
+        if (sku.equalsIgnoreCase("") || sku.equalsIgnoreCase("null")) {
             query = "SELECT  * FROM " + TABLE_PRODUCTS + " WHERE " + KEY_TITLE + " =?";
             args = new String[]{String.valueOf(title)};
         } else {
@@ -782,8 +789,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads column 14 of each product row and stops at the first "false". A null in that column
-     * throws a NullPointerException from equals.
+     * Reads the sync flag of each product row and stops at the first "false".
      */
     public boolean errorsync() {
         boolean error = false;
@@ -793,8 +799,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                String issync = cursor.getString(14);
-                if (issync.equals("false")) {
+                String issync = cursor.getString(cursor.getColumnIndex(KEY_ISSYNCED));
+                if ("false".equals(issync)) {
                     error = true;
                     break;
                 }
@@ -1017,7 +1023,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // getColumnIndex returns -1 for a column the table lacks. getString(-1) then
                 // fails, so these names must exist in the products schema.
                 product1.setCatId(cursor.getString(cursor
-                        .getColumnIndex(KEY_CAT_ID)));
+                        .getColumnIndex(KEY_CAT_NAME)));
                 product1.setisactive(cursor.getString(cursor
                         .getColumnIndex(KEY_ISACTV)));
                 product1.setisfeatured(cursor.getString(cursor
@@ -1078,7 +1084,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             product.setImage10(cursor.getString(cursor
                     .getColumnIndex(KEY_IMAGE10)));
             product.setCatId(cursor.getString(cursor
-                    .getColumnIndex(KEY_CAT_ID)));
+                    .getColumnIndex(KEY_CAT_NAME)));
             product.setisactive(cursor.getString(cursor
                     .getColumnIndex(KEY_ISACTV)));
             product.setisfeatured(cursor.getString(cursor
@@ -1109,8 +1115,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cursor.moveToFirst();
         Products contact = new Products();
 
-        if (!cursor.moveToNext()) {
-            contact.setProductId(cursor.getString(2));
+        if (cursor.getCount() > 0) {
+            contact.setProductId(cursor.getString(1));
         }
         cursor.close();
         db.close();
@@ -1214,7 +1220,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 product.setImage10(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE10)));
                 product.setCatId(cursor.getString(cursor
-                        .getColumnIndex(KEY_CAT_ID)));
+                        .getColumnIndex(KEY_CAT_NAME)));
                 product.setisactive(cursor.getString(cursor
                         .getColumnIndex(KEY_ISACTV)));
                 product.setisfeatured(cursor.getString(cursor
@@ -1287,7 +1293,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 product.setImage10(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE10)));
                 product.setCatId(cursor.getString(cursor
-                        .getColumnIndex(KEY_CAT_ID)));
+                        .getColumnIndex(KEY_CAT_NAME)));
                 product.setisactive(cursor.getString(cursor
                         .getColumnIndex(KEY_ISACTV)));
                 product.setisfeatured(cursor.getString(cursor
@@ -1317,14 +1323,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_CAT_ID, category.getCid());
         values.put(KEY_CAT_NAME, category.getname());
-        values.put(KEY_PARENT_NAME, category.getparentname());
+        values.put(KEY_PARENT_ID, category.getparentname());
         values.put(KEY_CAT_IMAGE, category.getImage());
         values.put(KEY_CAT_FEATURED, category.getFeatured());
         values.put(KEY_CAT_SYNCED, category.getissynced());
 
-        // The category row itself is renamed first. The second update then re-points children
-        // whose parent_name still holds the old name, so both must use the same cleaned previous
-        // name.
+        // The category row itself is renamed first. The second update then gives the children,
+        // whose parent_id holds the category's cat_id, the same sync flag; a rename leaves them
+        // linked.
         int count = db.update(TABLE_CATEGORIES, // table
                 values, // column/value
                 KEY_CAT_NAME + " = ?", // selections
@@ -1332,13 +1338,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues values1 = new ContentValues();
 
-        values1.put(KEY_PARENT_NAME, category.getname());
+        values1.put(KEY_PARENT_ID, category.getCid());
         values1.put(KEY_CAT_SYNCED, category.getissynced());
         try {
             db.update(TABLE_CATEGORIES, // table
                     values1, // column/value
-                    KEY_PARENT_NAME + " = ?", // selection
-                    new String[]{String.valueOf(prev_category_name)}); // selection args
+                    KEY_PARENT_ID + " = ?", // selection
+                    new String[]{String.valueOf(category.getCid())}); // selection args
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1385,8 +1391,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 category.setCid(cursor.getString(1));
                 category.setname(cursor.getString(2));
                 category.setparentname(cursor.getString(3));
-                category.setImage(cursor.getString(4));
-                category.setFeatured(cursor.getString(5));
+                category.setImage(cursor.getString(cursor.getColumnIndex(KEY_CAT_IMAGE)));
+                category.setFeatured(cursor.getString(cursor.getColumnIndex(KEY_CAT_FEATURED)));
                 // parseInt throws if sort_order is null or not numeric.
                 category.setOrder(Integer.parseInt(cursor.getString(cursor
                         .getColumnIndex(KEY_SORT_ORDER))));
@@ -1445,9 +1451,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                // Column 6 is read as the sync flag. A null there throws from equals.
-                String issync = cursor.getString(6);
-                if (issync.equals("false")) {
+                String issync = cursor.getString(cursor.getColumnIndex(KEY_CAT_SYNCED));
+                if ("false".equals(issync)) {
                     csync = true;
                     break;
                 }
@@ -1510,9 +1515,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             category.setCid(cursor.getString(1));
             category.setname(cursor.getString(2));
             category.setparentname(cursor.getString(3));
-            category.setImage(cursor.getString(4));
-            category.setFeatured(cursor.getString(5));
-            category.setissynced(cursor.getString(6));
+            category.setImage(cursor.getString(cursor.getColumnIndex(KEY_CAT_IMAGE)));
+            category.setFeatured(cursor.getString(cursor.getColumnIndex(KEY_CAT_FEATURED)));
+            category.setissynced(cursor.getString(cursor.getColumnIndex(KEY_CAT_SYNCED)));
             category.setOrder(Integer.parseInt(cursor.getString(cursor
                     .getColumnIndex(KEY_SORT_ORDER))));
         }
@@ -1526,10 +1531,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ArrayList<Categories> contactList = new ArrayList<Categories>();
 
         SQLiteDatabase db = getWritableDatabase();
-        // Top-level categories have parent_name "None". Each parent is added, followed straight
+        // Top-level categories have an empty parent_id. Each parent is added, followed straight
         // away by its children, newest child first. For example: A, A's children, B, B's children.
-        String selectQuery = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + KEY_PARENT_NAME
-                + " = \"" + "None" + "\" order by " + KEY_ID + " ASC ";
+        String selectQuery = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + KEY_PARENT_ID
+                + " = '' order by " + KEY_ID + " ASC ";
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -1540,20 +1545,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     category.setCid(cursor.getString(1));
                     category.setname(cursor.getString(2));
                     category.setparentname(cursor.getString(3));
-                    category.setImage(cursor.getString(4));
-                    category.setFeatured(cursor.getString(5));
-                    category.setissynced(cursor.getString(6));
+                    category.setImage(cursor.getString(cursor.getColumnIndex(KEY_CAT_IMAGE)));
+                    category.setFeatured(cursor.getString(cursor.getColumnIndex(KEY_CAT_FEATURED)));
+                    category.setissynced(cursor.getString(cursor.getColumnIndex(KEY_CAT_SYNCED)));
                 }
 
                 contactList.add(category);
 
                 // child categories follow their parent
                 String subQuery = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE "
-                        + KEY_PARENT_NAME + " = ?"
+                        + KEY_PARENT_ID + " = ?"
                         + " order by " + KEY_ID + " DESC ";
 
-                // Column 2 is cat_name. Children are linked by the parent's name, not its id.
-                Cursor cursor2 = db.rawQuery(subQuery, new String[]{String.valueOf(cursor.getString(2))});
+                // Column 1 is cat_id. Children are linked by the parent's id.
+                Cursor cursor2 = db.rawQuery(subQuery, new String[]{String.valueOf(cursor.getString(1))});
                 if (cursor2.moveToFirst()) {
                     do {
 
@@ -1694,7 +1699,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         List<String> contactList = new ArrayList<String>();
         SQLiteDatabase db = getReadableDatabase();
         String selectQuery = "SELECT * FROM " + TABLE_CATEGORIES +
-                " WHERE " + KEY_PARENT_NAME + " = 'None' and " + KEY_CAT_SYNCED + " = 'true'";
+                " WHERE " + KEY_PARENT_ID + " = '' and " + KEY_CAT_SYNCED + " = 'true'";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -1721,7 +1726,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         if (cat.equalsIgnoreCase("None")) {
             String selectQuery = "SELECT * FROM " + TABLE_CATEGORIES +
-                    " WHERE " + KEY_PARENT_NAME + " = ?";
+                    " WHERE " + KEY_PARENT_ID + " = ?";
 
             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(prod_id)});
             if (cursor.moveToFirst()) {
@@ -1870,7 +1875,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         List<String> categories = new ArrayList<String>();
         SQLiteDatabase db = getWritableDatabase();
 
-        String prodquery = "SELECT  * FROM " + TABLE_CATEGORIES + " where " + KEY_ISSYNCED + " ='" + "false" + "'";
+        String prodquery = "SELECT  * FROM " + TABLE_CATEGORIES + " where " + KEY_CAT_SYNCED + " ='" + "false" + "'";
 
         Cursor cursor = db.rawQuery(prodquery, null);
         String cat_names = "";
@@ -1881,7 +1886,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Boolean found = true;
                 // Only one image column is checked per category row.
                 if (!ImageExists(cursor.getString(cursor
-                        .getColumnIndex(KEY_IMAGE)))) {
+                        .getColumnIndex(KEY_CAT_IMAGE)))) {
                     found = false;
                 }
 
