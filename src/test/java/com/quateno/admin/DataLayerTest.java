@@ -69,6 +69,14 @@ public class DataLayerTest {
     }
 
     @Test
+    public void aProductKeepsEachCategoryItIsListedIn() throws Exception {
+        Parser.add_category(response("{\"meta\":{\"next\":null},\"objects\":["
+                + "{\"id\":\"12\",\"o\":1,\"n\":\"mugs\",\"pc\":null,\"prs\":[{\"id\":\"21\",\"t\":\"cup\",\"p\":\"90\",\"s\":\"4\"}]},"
+                + "{\"id\":\"2\",\"o\":2,\"n\":\"cups\",\"pc\":null,\"prs\":[{\"id\":\"21\",\"t\":\"cup\",\"p\":\"90\",\"s\":\"4\"}]}]}"), context);
+        assertEquals("12,2,", new DatabaseHandler(context).getProduct("21").getCategory());
+    }
+
+    @Test
     public void storedRowsReadBackThroughEveryLookUp() throws Exception {
         Parser.add_category(response("{\"meta\":{\"next\":null},\"objects\":["
                 + "{\"id\":\"1\",\"o\":1,\"n\":\"shirts\",\"f\":\"true\",\"i\":\"sh.jpg\",\"pc\":null,"

@@ -690,9 +690,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // The server may send the literal text "null", which is treated like a missing category.
         if (product.getCategory() != null && !product.getCategory().equalsIgnoreCase("null")) {
-            // Checking for the id followed by a comma stops a second sync of category 15 from
-            // producing "12,15,15,".
-            if (!categories.contains(product.getCategory() + ","))
+            // Checking for the id between commas stops a second sync of category 15 from
+            // producing "12,15,15,", and still adds category 2 to "12,".
+            if (!("," + categories).contains("," + product.getCategory() + ","))
                 categories = categories + product.getCategory() + ",";
         }
 
