@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 13-21: log-in, sign-up, password, profile, addresses, orders, tracking, log-out, testimonials. */
+/** Log-in, sign-up, password, profile, addresses, orders, tracking, log-out, testimonials. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -276,7 +276,7 @@ public class AccountJobsTest {
         assertEquals("348.00", text(shown, R.id.order_price));
     }
 
-    /** Job 19, and job 18's cancellation by a guest. */
+    /** Tracking an order by id and email, and a guest's cancellation of it. */
     @Test
     public void trackedOrderOpensAndAGuestCancelsItWithTheTextedCode() throws Exception {
         String oid = checkout("&email=guest@mail.example&firstname=meera&contact=9876500123&address=1+Hill+Road&city=Pune", null);

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 23: the second home layout, opened directly (nothing in the app starts it). */
+/** The second home layout, opened directly (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class AppType2JobsTest {
 

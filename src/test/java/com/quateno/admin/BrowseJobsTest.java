@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 3–7 and 22: home, drawer, sub-category page, category products, search, refresh. */
+/** Home, drawer, sub-category page, category products, search, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 

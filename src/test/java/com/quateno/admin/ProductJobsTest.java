@@ -54,7 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 8-12 (the product screen: variants, zoom, cart and checkout, delivery check, wish list, share) and 24 (push). */
+/** The product screen (variants, zoom, cart and checkout, delivery check, wish list, share) and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens, fragment and service of issue 5 that work without the shop server. */
+/** The screens, fragment and service that work without the shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import shopserver.ShopServer;
 
-/** Jobs 1 and 2: the start chain from the launcher, and the update check it starts. */
+/** The start chain from the launcher, and the update check it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String UPDATE_OFFER = "A new update is available, Do you want to update now ?";
