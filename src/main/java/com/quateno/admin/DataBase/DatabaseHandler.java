@@ -306,23 +306,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //Fetching home page JSOn objects
     public String getStatisticsJson() {
         // The query text doubles as the "nothing found" marker for the comparison further down.
-        String requestBody = "SELECT  * FROM " + TABLE_SLIDER;
+        String content = "SELECT  * FROM " + TABLE_SLIDER;
         SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(requestBody, null);
+        Cursor cursor = db.rawQuery(content, null);
 
         if (cursor.moveToFirst()) {
             // Column 0 is the only column, content.
-            requestBody = cursor.getString(0);
+            content = cursor.getString(0);
 
         }
         cursor.close();
         db.close();
         // still holding the query text means no row was found
-        if (requestBody.equalsIgnoreCase("SELECT  * FROM " + TABLE_SLIDER))
+        if (content.equalsIgnoreCase("SELECT  * FROM " + TABLE_SLIDER))
             return null;
         else
-            return requestBody;
+            return content;
 
     }
 
@@ -366,21 +366,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                Orders feedback = new Orders();
-                feedback.setOid(cursor.getString(cursor
+                Orders order = new Orders();
+                order.setOid(cursor.getString(cursor
                         .getColumnIndex(KEY_OID)));
-                feedback.setServerid(cursor.getString(cursor
+                order.setServerid(cursor.getString(cursor
                         .getColumnIndex(KEY_SERVER_ID)));
-                feedback.setTotalorder(cursor
+                order.setTotalorder(cursor
                         .getString(cursor.getColumnIndex(KEY_TOTAL_ORDER)));
-                feedback.setPaymethod(cursor
+                order.setPaymethod(cursor
                         .getString(cursor.getColumnIndex(KEY_PAY_METHOD)));
-                feedback.setPaystatus(cursor
+                order.setPaystatus(cursor
                         .getString(cursor.getColumnIndex(KEY_PAY_STATUS)));
-                feedback.setOrderstatus(cursor
+                order.setOrderstatus(cursor
                         .getString(cursor.getColumnIndex(KEY_ORDER_STATUS)));
 
-                userorder.add(feedback);
+                userorder.add(order);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -412,21 +412,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Orders orsder = new Orders();
-                orsder.setOid(cursor.getString(cursor
+                Orders order = new Orders();
+                order.setOid(cursor.getString(cursor
                         .getColumnIndex(KEY_OID)));
-                orsder.setServerid(cursor.getString(cursor
+                order.setServerid(cursor.getString(cursor
                         .getColumnIndex(KEY_SERVER_ID)));
-                orsder.setTotalorder(cursor
+                order.setTotalorder(cursor
                         .getString(cursor.getColumnIndex(KEY_TOTAL_ORDER)));
-                orsder.setPaymethod(cursor
+                order.setPaymethod(cursor
                         .getString(cursor.getColumnIndex(KEY_PAY_METHOD)));
-                orsder.setPaystatus(cursor
+                order.setPaystatus(cursor
                         .getString(cursor.getColumnIndex(KEY_PAY_STATUS)));
-                orsder.setOrderstatus(cursor
+                order.setOrderstatus(cursor
                         .getString(cursor.getColumnIndex(KEY_ORDER_STATUS)));
 
-                userorder.add(orsder);
+                userorder.add(order);
             } while (cursor.moveToNext());
         }
 
@@ -779,13 +779,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         // Returns true when at least one product row matches the query built above.
         cursor = db.rawQuery(query, args);
-        boolean b = false;
+        boolean exists = false;
         if (cursor.moveToFirst()) {
-            b = true;
+            exists = true;
         } //returns true if product exists
         cursor.close();
         db.close();
-        return b;
+        return exists;
     }
 
     /**
@@ -815,19 +815,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Getting All products
     public ArrayList<ProductDetail> getAllProducts() {
-        ArrayList<ProductDetail> product = new ArrayList<>();
+        ArrayList<ProductDetail> products = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_PRODUCTS + " order by " + KEY_PRODUCTID + " DESC ";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                ProductDetail product1 = productDetails(cursor);
-                product.add(product1);
+                products.add(productDetails(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return product;
+        return products;
     }
 
     /**
@@ -835,24 +834,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * containing "12," as well as "1,".
      */
     public ArrayList<ProductDetail> getAllProducts(String catId) {
-        ArrayList<ProductDetail> product = new ArrayList<>();
+        ArrayList<ProductDetail> products = new ArrayList<>();
         String query = "SELECT  * FROM " + TABLE_PRODUCTS + " where " + KEY_CAT_NAME +
                 " LIKE ? order by " + KEY_PRODUCTID + " DESC ";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{"%" + catId + "%"});
         if (cursor.moveToFirst()) {
             do {
-                ProductDetail product1 = productDetails(cursor);
-                product.add(product1);
+                products.add(productDetails(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return product;
+        return products;
     }
 
     public ArrayList<ProductDetail> getAllInStockProducts(String catId) {
-        ArrayList<ProductDetail> product = new ArrayList<ProductDetail>();
+        ArrayList<ProductDetail> products = new ArrayList<ProductDetail>();
         // stock is TEXT, so only the exact string '0' counts as out of stock. Null stock is
         // excluded too, because null != '0' is not true in SQL.
         String query = "SELECT  * FROM " + TABLE_PRODUCTS + " where " + KEY_CAT_NAME +
@@ -861,13 +859,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, new String[]{"%" + catId + "%"});
         if (cursor.moveToFirst()) {
             do {
-                ProductDetail product1 = productDetails(cursor);
-                product.add(product1);
+                products.add(productDetails(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return product;
+        return products;
     }
 
     /**
@@ -971,7 +968,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * all. Other values leave the query empty.
      */
     public ArrayList<Products> getAllProducts(int prodfilter) {
-        ArrayList<Products> product = new ArrayList<Products>();
+        ArrayList<Products> products = new ArrayList<Products>();
         // Select All Query
         String selectQuery = "";
 
@@ -988,64 +985,64 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                Products product1 = new Products();
+                Products product = new Products();
                 // Indexes 0 to 5 follow the column order in CREATE_PRODUCTS_TABLE: id, productid,
                 // title, stock, price, short_description. Reordering that statement silently
                 // shifts these fields.
-                product1.setId(cursor.getString(0));
-                product1.setProductId(cursor.getString(1));
+                product.setId(cursor.getString(0));
+                product.setProductId(cursor.getString(1));
 
-                product1.setName(cursor.getString(2));
-                product1.setStock(cursor.getString(3));
-                product1.setPrice(cursor.getString(4));
-                product1.setShortDescription(cursor.getString(5));
-                product1.setImage(cursor.getString(cursor
+                product.setName(cursor.getString(2));
+                product.setStock(cursor.getString(3));
+                product.setPrice(cursor.getString(4));
+                product.setShortDescription(cursor.getString(5));
+                product.setImage(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE)));
-                product1.setImage2(cursor.getString(cursor
+                product.setImage2(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE2)));
-                product1.setImage3(cursor.getString(cursor
+                product.setImage3(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE3)));
-                product1.setImage4(cursor.getString(cursor
+                product.setImage4(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE4)));
-                product1.setImage5(cursor.getString(cursor
+                product.setImage5(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE5)));
 
-                product1.setImage6(cursor.getString(cursor
+                product.setImage6(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE6)));
-                product1.setImage7(cursor.getString(cursor
+                product.setImage7(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE7)));
-                product1.setImage8(cursor.getString(cursor
+                product.setImage8(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE8)));
-                product1.setImage9(cursor.getString(cursor
+                product.setImage9(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE9)));
-                product1.setImage10(cursor.getString(cursor
+                product.setImage10(cursor.getString(cursor
                         .getColumnIndex(KEY_IMAGE10)));
                 // getColumnIndex returns -1 for a column the table lacks. getString(-1) then
                 // fails, so these names must exist in the products schema.
-                product1.setCatId(cursor.getString(cursor
+                product.setCatId(cursor.getString(cursor
                         .getColumnIndex(KEY_CAT_NAME)));
-                product1.setisactive(cursor.getString(cursor
+                product.setisactive(cursor.getString(cursor
                         .getColumnIndex(KEY_ISACTV)));
-                product1.setisfeatured(cursor.getString(cursor
+                product.setisfeatured(cursor.getString(cursor
                         .getColumnIndex(KEY_ISFTRD)));
                 // getColumnIndex returns -1 for a column the table lacks. getString(-1) then
                 // fails, so these names must exist in the products schema.
-                product1.setissynced(cursor.getString(cursor
+                product.setissynced(cursor.getString(cursor
                         .getColumnIndex(KEY_ISSYNCED)));
 
-                product1.setOption1name(cursor.getString(cursor
+                product.setOption1name(cursor.getString(cursor
                         .getColumnIndex(KEY_OPTION1_NAME)));
-                product1.setOption2name(cursor.getString(cursor
+                product.setOption2name(cursor.getString(cursor
                         .getColumnIndex(KEY_OPTION2_NAME)));
-                product1.setOption3name(cursor.getString(cursor
+                product.setOption3name(cursor.getString(cursor
                         .getColumnIndex(KEY_OPTION3_NAME)));
 
-                product.add(product1);
+                products.add(product);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return product;
+        return products;
     }
 
     // Getting single product
@@ -1113,14 +1110,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
 
         cursor.moveToFirst();
-        Products contact = new Products();
+        Products product = new Products();
 
         if (cursor.getCount() > 0) {
-            contact.setProductId(cursor.getString(1));
+            product.setProductId(cursor.getString(1));
         }
         cursor.close();
         db.close();
-        return contact;
+        return product;
     }
 
     /**
@@ -1131,19 +1128,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String query = "SELECT  * FROM " + TABLE_PRODUCTS + " WHERE "
                 + KEY_PRODUCTID + " = ?";
         Utils.log("tag", "query  " + query);
-        ProductDetail contact = new ProductDetail();
+        ProductDetail product = new ProductDetail();
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(prod_id)});
 
         if (cursor != null && cursor.moveToFirst()) {
 
-            contact = productDetails(cursor);
+            product = productDetails(cursor);
         }
 
         cursor.close();
         db.close();
 
-        return contact;
+        return product;
     }
 
     // Removing all products
@@ -1162,9 +1159,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    // Getting all styles ids
-    public List<String> getAllStyleIDs() {
-        List<String> styleIDs = new ArrayList<String>();
+    // Getting all product titles
+    public List<String> getAllProductTitles() {
+        List<String> titles = new ArrayList<String>();
         SQLiteDatabase db = getReadableDatabase();
         String selectQuery = "select * from " + TABLE_PRODUCTS;
 
@@ -1172,15 +1169,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(2);
-                styleIDs.add(id);
+                titles.add(cursor.getString(2));
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
         // returning lables
-        return styleIDs;
+        return titles;
     }
 
     public List<Products> getNotSyncedProducts() {
@@ -1336,13 +1332,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_CAT_NAME + " = ?", // selections
                 new String[]{String.valueOf(prev_category_name)}); // selection args
 
-        ContentValues values1 = new ContentValues();
+        ContentValues childValues = new ContentValues();
 
-        values1.put(KEY_PARENT_ID, category.getCid());
-        values1.put(KEY_CAT_SYNCED, category.getissynced());
+        childValues.put(KEY_PARENT_ID, category.getCid());
+        childValues.put(KEY_CAT_SYNCED, category.getissynced());
         try {
             db.update(TABLE_CATEGORIES, // table
-                    values1, // column/value
+                    childValues, // column/value
                     KEY_PARENT_ID + " = ?", // selection
                     new String[]{String.valueOf(category.getCid())}); // selection args
         } catch (Exception e) {
@@ -1445,7 +1441,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public boolean errorsynccategory() {
-        boolean csync = false;
+        boolean error = false;
         SQLiteDatabase db = getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_CATEGORIES;
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1453,31 +1449,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             do {
                 String issync = cursor.getString(cursor.getColumnIndex(KEY_CAT_SYNCED));
                 if ("false".equals(issync)) {
-                    csync = true;
+                    error = true;
                     break;
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return csync;
+        return error;
     }
 
     public ArrayList<Categories> getAllCategory() {
-        ArrayList<Categories> category = new ArrayList<Categories>();
+        ArrayList<Categories> categories = new ArrayList<Categories>();
         String selectQuery = "SELECT  * FROM " + TABLE_CATEGORIES + " order by " + KEY_ID + " ASC ";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                Categories category1 = categoryDetails(cursor);
-
-                category.add(category1);
+                categories.add(categoryDetails(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return category;
+        return categories;
     }
 
     /**
@@ -1485,24 +1479,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * NumberFormatException is thrown.
      */
     public Categories categoryDetails(Cursor cursor) {
-        Categories category1 = new Categories();
+        Categories category = new Categories();
 
-        category1.setId(cursor.getString(cursor
+        category.setId(cursor.getString(cursor
                 .getColumnIndex(KEY_ID)));
-        category1.setCid(cursor.getString(cursor
+        category.setCid(cursor.getString(cursor
                 .getColumnIndex(KEY_CAT_ID)));
-        category1.setname(cursor.getString(cursor
+        category.setname(cursor.getString(cursor
                 .getColumnIndex(KEY_CAT_NAME)));
-        category1.setparentname(cursor.getString(cursor
+        category.setparentname(cursor.getString(cursor
                 .getColumnIndex(KEY_PARENT_ID)));
-        category1.setImage(cursor.getString(cursor
+        category.setImage(cursor.getString(cursor
                 .getColumnIndex(KEY_CAT_IMAGE)));
-        category1.setFeatured(cursor.getString(cursor
+        category.setFeatured(cursor.getString(cursor
                 .getColumnIndex(KEY_CAT_FEATURED)));
-        category1.setOrder(Integer.parseInt(cursor.getString(cursor
+        category.setOrder(Integer.parseInt(cursor.getString(cursor
                 .getColumnIndex(KEY_SORT_ORDER))));
 
-        return category1;
+        return category;
     }
 
     public Categories getCatById(String id) {
@@ -1562,9 +1556,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (cursor2.moveToFirst()) {
                     do {
 
-                        Categories category1 = categoryDetails(cursor2);
-
-                        contactList.add(category1);
+                        contactList.add(categoryDetails(cursor2));
                     } while (cursor2.moveToNext());
                 }
 
@@ -1600,8 +1592,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // when nothing matches.
         if (cursor.moveToFirst()) {
             do {
-                String object = cursor.getString(2);
-                if (object.equals(categoryName)) {
+                if (cursor.getString(2).equals(categoryName)) {
                     ID = cursor.getString(1);
                 }
 
@@ -1644,9 +1635,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                Categories category = categoryDetails(cursor);
-
-                contactList.add(category);
+                contactList.add(categoryDetails(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -1662,9 +1651,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(parent_cat_id)});
         if (cursor.moveToFirst()) {
             do {
-                Categories category = categoryDetails(cursor);
-
-                contactList.add(category);
+                contactList.add(categoryDetails(cursor));
 
             } while (cursor.moveToNext());
         }
@@ -1674,9 +1661,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return contactList;
     }
 
-    // Getting all category ids
-    public List<String> getAllCategoryIDs() {
-        List<String> categoryIDs = new ArrayList<String>();
+    // Getting the names of all synced categories
+    public List<String> getSyncedCategoryNames() {
+        List<String> categoryNames = new ArrayList<String>();
         SQLiteDatabase db = getReadableDatabase();
         String selectQuery = "select * from " + TABLE_CATEGORIES + " where " + KEY_CAT_SYNCED + " ='" + "true" + "'";
 
@@ -1684,15 +1671,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(2);
-                categoryIDs.add(id);
+                categoryNames.add(cursor.getString(2));
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
         // returning lables
-        return categoryIDs;
+        return categoryNames;
     }
 
     public List<String> getEligibleParentCategories() {
@@ -1704,8 +1690,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                String child_category = cursor.getString(2);
-                contactList.add(child_category);
+                contactList.add(cursor.getString(2));
             } while (cursor.moveToNext());
         }
 
@@ -1717,18 +1702,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * With cat "None", this returns an empty list when some category names prod_id as its parent,
+     * With cat "None", this returns an empty list when some category names cat_id as its parent,
      * and null when none does. Any other cat returns the eligible parents. Callers must handle all
      * three outcomes.
      */
-    public List<String> getEligibleParentCategories_update(String prod_id, String cat) {
+    public List<String> getEligibleParentCategories_update(String cat_id, String cat) {
         List<String> subcat = new ArrayList<String>();
         SQLiteDatabase db = getReadableDatabase();
         if (cat.equalsIgnoreCase("None")) {
             String selectQuery = "SELECT * FROM " + TABLE_CATEGORIES +
                     " WHERE " + KEY_PARENT_ID + " = ?";
 
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(prod_id)});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(cat_id)});
             if (cursor.moveToFirst()) {
                 cursor.close();
                 db.close();
@@ -1747,7 +1732,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Getting all category names
     public List<String> getAllCategoryNames() {
-        List<String> categoryIDs = new ArrayList<String>();
+        List<String> categoryNames = new ArrayList<String>();
         SQLiteDatabase db = getReadableDatabase();
         String selectQuery = "select * from " + TABLE_CATEGORIES;
 
@@ -1755,15 +1740,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(2);
-                categoryIDs.add(id);
+                categoryNames.add(cursor.getString(2));
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
         // returning lables
-        return categoryIDs;
+        return categoryNames;
     }
 
     //Check table exist
@@ -1789,20 +1773,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     //Check database has product or not
-    public boolean isDatabaseEmpty() {
+    public boolean hasProducts() {
         String selectQuery = "SELECT * FROM " + TABLE_PRODUCTS;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        Boolean isempty;
+        Boolean hasProducts;
         // The result is true when at least one product row exists, false when the table is empty.
         if (cursor.moveToFirst()) {
-            isempty = true;
+            hasProducts = true;
         } else {
-            isempty = false;
+            hasProducts = false;
         }
         db.close();
         cursor.close();
-        return isempty;
+        return hasProducts;
     }
 
     public String getProductIdFromTitle(String title) {
@@ -2037,14 +2021,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(prod_id)});
         if (cursor.moveToFirst()) {
             do {
-                AttributeValue product1 = new AttributeValue();
-                product1.setValue(cursor.getString(cursor
+                AttributeValue value = new AttributeValue();
+                value.setValue(cursor.getString(cursor
                         .getColumnIndex(KEY_VALUE)));
-                product1.setAttribute_key_id(cursor.getString(cursor
+                value.setAttribute_key_id(cursor.getString(cursor
                         .getColumnIndex(KEY_ATTR_KEY_ID)));
 
 
-                values.add(product1);
+                values.add(value);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -2116,18 +2100,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(key_id)});
         if (cursor.moveToFirst()) {
             do {
-                AttributeValue product1 = new AttributeValue();
-                product1.setValue(cursor.getString(cursor
+                AttributeValue value = new AttributeValue();
+                value.setValue(cursor.getString(cursor
                         .getColumnIndex(KEY_VALUE)));
-                product1.setProd_id(cursor.getString(cursor
+                value.setProd_id(cursor.getString(cursor
                         .getColumnIndex(KEY_PROD_ID)));
-                product1.setAttribute_key_id(cursor.getString(cursor
+                value.setAttribute_key_id(cursor.getString(cursor
                         .getColumnIndex(KEY_ATTR_KEY_ID)));
-                product1.setAttribute_value_id(cursor.getString(cursor
+                value.setAttribute_value_id(cursor.getString(cursor
                         .getColumnIndex(KEY_ARRT_VALUE_ID)));
 
 
-                values.add(product1);
+                values.add(value);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -2147,16 +2131,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                AttributeValue product1 = new AttributeValue();
-                product1.setValue(cursor.getString(cursor
+                AttributeValue value = new AttributeValue();
+                value.setValue(cursor.getString(cursor
                         .getColumnIndex(KEY_VALUE)));
-                product1.setProd_id(cursor.getString(cursor
+                value.setProd_id(cursor.getString(cursor
                         .getColumnIndex(KEY_PROD_ID)));
-                product1.setAttribute_key_id(cursor.getString(cursor
+                value.setAttribute_key_id(cursor.getString(cursor
                         .getColumnIndex(KEY_ATTR_KEY_ID)));
 
 
-                values.add(product1);
+                values.add(value);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -2398,8 +2382,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                Categories category1 = categoryDetails(cursor);
-                contactList.add(category1);
+                contactList.add(categoryDetails(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -2411,20 +2394,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * offset is not used. All products with featured = 'true' are returned in table order.
      */
     public ArrayList<ProductDetail> getFeaturedProducts(int offset) {
-        ArrayList<ProductDetail> product = new ArrayList<>();
+        ArrayList<ProductDetail> products = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_PRODUCTS + " where " + KEY_ISFTRD + " = 'true' ";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                ProductDetail product1 = productDetails(cursor);
-                product.add(product1);
+                products.add(productDetails(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return product;
+        return products;
     }
 
     // Updating single product
