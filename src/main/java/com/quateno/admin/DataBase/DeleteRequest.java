@@ -69,8 +69,8 @@ public class DeleteRequest {
                 }
 
                 @Override
-                protected void onPostExecute(Integer structname) {
-                    handleResult(structname);
+                protected void onPostExecute(Integer result) {
+                    handleResult(result);
                 }
 
                 protected Integer performDelete(String... params) {
@@ -81,12 +81,11 @@ public class DeleteRequest {
                         HttpParams httpParameters = new BasicHttpParams();
                         // Holds only the cookies from this response. A csrftoken found here is
                         // later moved into the persistent store.
-                        BasicCookieStore mCookieStore = new BasicCookieStore();
+                        BasicCookieStore cookieStore = new BasicCookieStore();
                         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
                         HttpContext localContext = new BasicHttpContext();
                         localContext.setAttribute(ClientContext.COOKIE_STORE,
-                                mCookieStore);
-                        SharedPreferences prefs = context.getSharedPreferences("Users",Context.MODE_PRIVATE);
+                                cookieStore);
                         String username = prefs.getString("userName", "");
                         // Set the timeout in milliseconds until a connection is
                         // established.
@@ -141,15 +140,14 @@ public class DeleteRequest {
                         HttpResponse response = httpclient.execute(del, localContext);
                         // Replaces all persisted cookies with the new csrftoken, so the first
                         // cookie is the token on the next request.
-                        for(Cookie cookie : mCookieStore.getCookies()) {
+                        for(Cookie cookie : cookieStore.getCookies()) {
                             if(cookie.getName().equals("csrftoken")) {
                                 myCookieStore.clear();
                                 myCookieStore.addCookie(cookie);
                             }
                         }
-                        Integer statusCode = response.getStatusLine()
+                        returnCode = response.getStatusLine()
                                 .getStatusCode();
-                        returnCode = statusCode.intValue();
                         try {
                             // Only login or registration urls capture the session. The saved value
                             // is the Set-Cookie name=value pair, ended with ";".

@@ -89,16 +89,14 @@ public class GetRequest {
                                 // Only appended when the caller did not already pass loc_currency.
                                 // It assumes url already has a query string, since it starts with
                                 // '&'. An unset last_updated_time gives "&time=".
-                                String newurl = url + "&loc_currency=" + local_currency + "&time=" + prefs.getString("last_updated_time", "");
-                                URL new_url = new URL(newurl);
+                                URL new_url = new URL(url + "&loc_currency=" + local_currency + "&time=" + prefs.getString("last_updated_time", ""));
                                 URI uri = new URI(
                                         new_url.getProtocol(), new_url.getUserInfo(),
                                         new_url.getHost(), new_url.getPort(),
                                         new_url.getPath(), new_url.getQuery(),
                                         new_url.getRef());
                                 finalurl = uri.toURL();
-                                String convert_url = finalurl.toString();
-                                Parser.create_get_request(convert_url);
+                                Parser.create_get_request(finalurl.toString());
                                 Log.e("url", finalurl.toString());
                             } else {
                                 URL new_url = new URL(url);
@@ -113,14 +111,12 @@ public class GetRequest {
                             }
 
                         } else {
-                            // The '%' path skips URI re-encoding, so newurl must already be a
+                            // The '%' path skips URI re-encoding, so the url must already be a
                             // valid URL or new URL throws, which ends up reported as status 70.
                             if (!url.contains("loc_currency")) {
-                                String newurl = url + "&loc_currency=" + local_currency + "&time=" + prefs.getString("last_updated_time", "");
-                                finalurl = new URL(newurl);
+                                finalurl = new URL(url + "&loc_currency=" + local_currency + "&time=" + prefs.getString("last_updated_time", ""));
                             } else {
-                                String convert_url = url.toString();
-                                Parser.create_get_request(convert_url);
+                                Parser.create_get_request(url);
                                 finalurl = new URL(url);
                             }
                             Log.e("url", finalurl.toString());
@@ -258,15 +254,15 @@ public class GetRequest {
                 }
 
                 /**
-                 * socketev is the value returned by executeRequest: an HTTP status or one of the
+                 * status is the value returned by executeRequest: an HTTP status or one of the
                  * 90, 80 or 70 codes. Any exception the callback throws is logged and dropped.
                  */
-                protected void deliverResult(Integer socketev) {
+                protected void deliverResult(Integer status) {
                     try {
                         if (succeeded) {
-                            callbacks.postexecute(url, socketev);
+                            callbacks.postexecute(url, status);
                         } else {
-                            callbacks.postexecute("failed", socketev);
+                            callbacks.postexecute("failed", status);
                         }
                     } catch (Exception e) {
                         Utils.log("error", "cancel request");
@@ -277,7 +273,7 @@ public class GetRequest {
 
             // From API 11 onward plain execute() runs tasks one at a time. The thread pool lets
             // this request run alongside others.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new getrequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new getrequest().execute();

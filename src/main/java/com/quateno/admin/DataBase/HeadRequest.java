@@ -153,12 +153,12 @@ public class HeadRequest {
                     super.onPreExecute();
                 }
 
-                protected void deliverResult(Integer socketev) {
+                protected void deliverResult(Integer status) {
                     try {
                         if (succeeded) {
-                            callbacks.postexecute(url, socketev);
+                            callbacks.postexecute(url, status);
                         } else {
-                            callbacks.postexecute("failed", socketev);
+                            callbacks.postexecute("failed", status);
                         }
                     } catch (Exception e) {
                         Utils.log("error", "cancel request");

@@ -82,8 +82,7 @@ public class PostRequest {
 						HttpClient httpclient = new DefaultHttpClient(httpParameters);
 						HttpPost httppost = new HttpPost(urlString);
 						HttpResponse response = null;
-						String referrer = urlString;
-						httppost.setHeader("Referer", referrer);
+						httppost.setHeader("Referer", urlString);
 						httppost.setHeader("X-Requested-From", "storeadmin");
 						httppost.addHeader("X-Requested-With","XMLHttpRequest");
 						// The CSRF header uses the first persisted cookie, which the loop below
@@ -206,10 +205,10 @@ public class PostRequest {
 						myIntent.putExtra("reauthorize", true);
 						myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						// 0x00008000 is FLAG_ACTIVITY_CLEAR_TASK, which exists only from API 11.
+						// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11.
 						// That is why it is added behind the version check.
-						if(Build.VERSION.SDK_INT >= 11){
-							myIntent.addFlags(0x00008000);
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						}
 						context.startActivity(myIntent);
 					}

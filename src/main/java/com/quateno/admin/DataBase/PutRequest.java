@@ -48,7 +48,7 @@ public class PutRequest {
 		if (!Utils.isConnectingToInternet(context))
 			return;
 
-		class PostRequest extends AsyncTask<String, Void, Integer> {
+		class PutTask extends AsyncTask<String, Void, Integer> {
 
 			protected void onPreExecute() {
 				callbacks.preexecute(url);
@@ -73,16 +73,16 @@ public class PutRequest {
 					Intent i = new Intent(context, Login.class);
 					editor.putBoolean("has_session", false);
 					editor.commit();
-					SharedPreferences prefs1 = context.getSharedPreferences(
+					SharedPreferences shopPrefs = context.getSharedPreferences(
 							"Users_shop", Context.MODE_PRIVATE);
-					prefs1.edit().clear().commit();
+					shopPrefs.edit().clear().commit();
 					// Reauthorise
 					i.putExtra("reauthorize", true);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices rely on
 					// CLEAR_TOP alone.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					}
 
@@ -159,9 +159,9 @@ public class PutRequest {
 					}
 					// The callback may attach a body or replace the request; null keeps the one
 					// built here.
-					HttpPut temhttpPut = callbacks.preparePutData(url, httpPut);
-					if (temhttpPut != null)
-						httpPut = temhttpPut;
+					HttpPut preparedPut = callbacks.preparePutData(url, httpPut);
+					if (preparedPut != null)
+						httpPut = preparedPut;
 					HttpResponse httpResponse = httpClient.execute(httpPut,
 							httpContext);
 					// Only a csrftoken from this response replaces the persisted cookies, so the
@@ -228,7 +228,7 @@ public class PutRequest {
 			}
 		}
 
-		new PostRequest().execute();
+		new PutTask().execute();
 
 	}
 
