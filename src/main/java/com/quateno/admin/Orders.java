@@ -225,10 +225,8 @@ public class Orders extends AppCompatActivity implements Callbacks {
             list.setAdapter(orderAdapter);
         } else {
 
-            ArrayList<com.quateno.admin.DataBase.Orders> temp = orders;
-
-            for (int i = orderList.size(); i < temp.size(); i++)
-                orderList.add(temp.get(i));
+            for (int i = orderList.size(); i < orders.size(); i++)
+                orderList.add(orders.get(i));
 
             orderAdapter.notifyDataSetChanged();
 
@@ -285,9 +283,9 @@ public class Orders extends AppCompatActivity implements Callbacks {
     @Override
     public void processResponse(HttpResponse response, String url) {
         if (url.equalsIgnoreCase(uri_order + orderQuerySuffix)) {
-            orders = Parser.reset_order_db(response, prefsEditor);
+            orders = Parser.parse_orders(response, prefsEditor);
         } else if (url.equalsIgnoreCase(uri_order + nextOrderUrl)) {
-            orders = Parser.reset_order_db(response, prefsEditor);
+            orders = Parser.parse_orders(response, prefsEditor);
         }
     }
 

@@ -47,8 +47,7 @@ public class Parser {
      * The url is handed to URI.create as is, so it must already be a valid URI string.
      */
     public static HttpGet create_get_request(String url) {
-        URI uri = URI.create(url);
-        return new HttpGet(uri);
+        return new HttpGet(URI.create(url));
     }
 
     /**
@@ -57,8 +56,7 @@ public class Parser {
      */
     public static HttpHead create_head_request(String url) {
         url = url.replace(" ", "%20");
-        URI uri = URI.create(url);
-        return new HttpHead(uri);
+        return new HttpHead(URI.create(url));
     }
 
     /**
@@ -71,14 +69,14 @@ public class Parser {
         List<Cookie> cookies = ((AbstractHttpClient) client)
                 .getCookieStore().getCookies();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
-        for (Cookie temp : cookies) {
+        for (Cookie cookie : cookies) {
 
             // The store is cleared right before each add, so afterwards it holds at most one
             // csrftoken: the last one in the client's list. If the client has no csrftoken, the
             // store is returned untouched, with whatever it held before.
-            if (temp.getName().equalsIgnoreCase("csrftoken")) {
+            if (cookie.getName().equalsIgnoreCase("csrftoken")) {
                 myCookieStore.clear();
-                myCookieStore.addCookie(temp);
+                myCookieStore.addCookie(cookie);
             }
         }
 
@@ -108,27 +106,27 @@ public class Parser {
             ArrayList<CategoryWithProducts> cat_list = new ArrayList<>();
             for (int i = 0; i < category.length(); i++) {
                 JSONObject object = category.getJSONObject(i);
-                CategoryWithProducts temp = new CategoryWithProducts();
+                CategoryWithProducts cat = new CategoryWithProducts();
                 // Each category field is set only when its key exists. Otherwise the setter is
                 // never called.
                 if (object.has("id"))
-                    temp.set_cId(object.getString("id"));
+                    cat.set_cId(object.getString("id"));
                 if (object.has("f"))
-                    temp.set_cIsFeat(object.getString("f"));
+                    cat.set_cIsFeat(object.getString("f"));
                 if (object.has("o"))
-                    temp.set_cOrder(object.getInt("o"));
+                    cat.set_cOrder(object.getInt("o"));
                 if (object.has("n"))
-                    temp.set_cName(toTitleCase(object.optString("n")));
+                    cat.set_cName(toTitleCase(object.optString("n")));
                 Utils.log("Category", object.optString("n"));
                 if (object.has("i"))
-                    temp.set_cImage(object.getString("i"));
+                    cat.set_cImage(object.getString("i"));
                 // optString yields "null" for a JSON null parent, meaning a top-level category,
                 // stored with an empty parent name. Otherwise pc must be an object with an id.
                 if (!(object.optString("pc").equalsIgnoreCase("null"))) {
                     JSONObject pc = object.getJSONObject("pc");
-                    temp.set_cParentName(pc.getString("id"));
+                    cat.set_cParentName(pc.getString("id"));
                 } else {
-                    temp.set_cParentName("");
+                    cat.set_cParentName("");
                 }
                 if (object.has("prs")) {
                     JSONArray array = object.getJSONArray("prs");
@@ -158,7 +156,7 @@ public class Parser {
                             pro.setTitle(toTitleCase(product.optString("t")));
                             // Products take the id of the category they were listed under. This
                             // relies on the id being set above.
-                            pro.setCategory(temp.get_cId());
+                            pro.setCategory(cat.get_cId());
                             // Ten slots per array for keys i..i10, zi..zi10 and di..di10. An
                             // absent key gives "", not null.
                             String[] images = new String[10];
@@ -205,12 +203,12 @@ public class Parser {
                             plist.add(pro);
                         }
                     }
-                    temp.set_cListProd(plist);
+                    cat.set_cListProd(plist);
                 }
                 // The category row is written after its products, and whether or not it had a
                 // "prs" array.
-                db.addcategory(temp);
-                cat_list.add(temp);
+                db.addcategory(cat);
+                cat_list.add(cat);
             }
             return cat_list;
         } catch (JSONException e) {
@@ -241,28 +239,28 @@ public class Parser {
 
             JSONObject obj = new JSONObject(responseString);
             DatabaseHandler db = new DatabaseHandler(context);
-            CategoryWithProducts temp;
+            CategoryWithProducts parent;
             ArrayList<CategoryWithProducts> cat_list = new ArrayList<>();
             JSONArray category = obj.getJSONArray("objects");
             // An empty "objects" array throws here and the method returns null.
             JSONObject object = category.getJSONObject(0);
-            temp = new CategoryWithProducts();
+            parent = new CategoryWithProducts();
             if (object.has("id"))
-                temp.set_cId(object.getString("id"));
+                parent.set_cId(object.getString("id"));
             if (object.has("f"))
-                temp.set_cIsFeat(object.getString("f"));
+                parent.set_cIsFeat(object.getString("f"));
             if (object.has("n"))
-                temp.set_cName(toTitleCase(object.optString("n")));
+                parent.set_cName(toTitleCase(object.optString("n")));
             Log.e("Category", object.optString("n"));
             if (object.has("i"))
-                temp.set_cImage(object.getString("i"));
+                parent.set_cImage(object.getString("i"));
             // This form also treats a missing pc, which optString turns into "", as having no
             // parent.
             if (object.optString("pc") != null && !(object.optString("pc").equalsIgnoreCase("null")) && !(object.optString("pc").equalsIgnoreCase(""))) {
                 JSONObject pc = object.getJSONObject("pc");
-                temp.set_cParentName(pc.getString("id"));
+                parent.set_cParentName(pc.getString("id"));
             } else {
-                temp.set_cParentName("");
+                parent.set_cParentName("");
             }
             if (object.has("prs")) {
                 JSONArray array = object.getJSONArray("prs");
@@ -286,7 +284,7 @@ public class Parser {
                         pro.setModified(product.optString("md"));
                         pro.setStock(product.optString("s"));
                         pro.setTitle(toTitleCase(product.optString("t")));
-                        pro.setCategory(temp.get_cId());
+                        pro.setCategory(parent.get_cId());
                         String[] images = new String[10];
                         String[] images_zoom = new String[10];
                         String[] images_desc = new String[10];
@@ -331,9 +329,9 @@ public class Parser {
                         plist.add(pro);
                     }
                 }
-                temp.set_cListProd(plist);
+                parent.set_cListProd(plist);
             }
-            db.addcategory(temp);
+            db.addcategory(parent);
             // Sub-categories read no "pc" and no "o". Only id, f, n, i and prs are taken.
             JSONArray jsonArray = object.optJSONArray("sc");
             db = new DatabaseHandler(context);
@@ -377,7 +375,7 @@ public class Parser {
                                 pro.setStock(product.optString("s"));
                                 pro.setTitle(toTitleCase(product.optString("t")));
                                 // sub-category products are stored under the parent category's id
-                                pro.setCategory(temp.get_cId());
+                                pro.setCategory(parent.get_cId());
                                 String[] images = new String[10];
                                 String[] images_zoom = new String[10];
                                 String[] images_desc = new String[10];
@@ -439,7 +437,7 @@ public class Parser {
                     }
                     subCategory.set_cListProd(plist);
                 }
-                subCategory.set_cParentName(temp.get_cId());
+                subCategory.set_cParentName(parent.get_cId());
                 db.addcategory(subCategory);
                 cat_list.add(subCategory);
             }
@@ -754,12 +752,12 @@ public class Parser {
             Utils.log("tag", "data sent from cust=" + responseString);
 
             JSONObject obj = new JSONObject(responseString);
-            JSONObject obj1 = obj.optJSONObject("items");
-            JSONArray list = obj1.getJSONArray("available");
-            JSONArray list2 = obj1.getJSONArray("unavailable");
+            JSONObject items = obj.optJSONObject("items");
+            JSONArray available = items.getJSONArray("available");
+            JSONArray unavailable = items.getJSONArray("unavailable");
             ArrayList<ProductDetail> pro_list = new ArrayList<ProductDetail>();
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject object = list.getJSONObject(i);
+            for (int i = 0; i < available.length(); i++) {
+                JSONObject object = available.getJSONObject(i);
                 // These ten keys only decide whether an item is attempted. The getString calls
                 // below also require rating, bank, cod, payment_gateway, description, option,
                 // modified, weight and image keys. Any one of them missing returns null for the
@@ -772,33 +770,33 @@ public class Parser {
                         && object.has("price")
                         && object.has("short_description")
                         && object.has("stock") && object.has("title")) {
-                    ProductDetail temp = new ProductDetail();
-                    temp.setProd_id(object.getString("id"));
-                    temp.setRating_score(object.getString("rating_score"));
-                    temp.setRating_votes(object.getString("rating_votes"));
-                    temp.setBank(object.getString("bank"));
-                    temp.setCod(object.getString("cod"));
-                    temp.setPayment_gateway(object
+                    ProductDetail pro = new ProductDetail();
+                    pro.setProd_id(object.getString("id"));
+                    pro.setRating_score(object.getString("rating_score"));
+                    pro.setRating_votes(object.getString("rating_votes"));
+                    pro.setBank(object.getString("bank"));
+                    pro.setCod(object.getString("cod"));
+                    pro.setPayment_gateway(object
                             .getString("payment_gateway"));
-                    temp.setDesc(object.getString("description"));
-                    temp.setInitialStock(object.getString("initial_stock"));
-                    temp.setIsActive(object.getString("is_active"));
-                    temp.setIsFeatured(object.getString("is_featured"));
+                    pro.setDesc(object.getString("description"));
+                    pro.setInitialStock(object.getString("initial_stock"));
+                    pro.setIsActive(object.getString("is_active"));
+                    pro.setIsFeatured(object.getString("is_featured"));
 
-                    temp.setOption1_name(object.getString("option1_name"));
-                    temp.setOption2_name(object.getString("option2_name"));
-                    temp.setOption3_name(object.getString("option3_name"));
+                    pro.setOption1_name(object.getString("option1_name"));
+                    pro.setOption2_name(object.getString("option2_name"));
+                    pro.setOption3_name(object.getString("option3_name"));
 
-                    temp.setShort_desc(object
+                    pro.setShort_desc(object
                             .getString("short_description"));
-                    temp.setPrice(object.getString("price"));
+                    pro.setPrice(object.getString("price"));
 
-                    temp.setModified(object.getString("modified"));
-                    temp.setDiscount(object.getString("discounted_price"));
-                    temp.setWeight(object.getString("weight"));
+                    pro.setModified(object.getString("modified"));
+                    pro.setDiscount(object.getString("discounted_price"));
+                    pro.setWeight(object.getString("weight"));
 
-                    temp.setStock(object.getString("stock"));
-                    temp.setTitle(toTitleCase(object.getString("title")));
+                    pro.setStock(object.getString("stock"));
+                    pro.setTitle(toTitleCase(object.getString("title")));
 
                     // The wishlist and single-product formats carry five images each, so these
                     // arrays have five slots instead of ten.
@@ -821,14 +819,14 @@ public class Parser {
                     temp_image_desc[3] = object.getString("desc_image4");
                     temp_image_desc[4] = object.getString("desc_image5");
 
-                    temp.setImages(temp_image);
-                    temp.setImages_zoom(temp_image_zoom);
-                    temp.setImages_desc(temp_image_desc);
-                    pro_list.add(temp);
+                    pro.setImages(temp_image);
+                    pro.setImages_zoom(temp_image_zoom);
+                    pro.setImages_desc(temp_image_desc);
+                    pro_list.add(pro);
                 }
             }
-            for (int i = 0; i < list2.length(); i++) {
-                JSONObject object = list2.getJSONObject(i);
+            for (int i = 0; i < unavailable.length(); i++) {
+                JSONObject object = unavailable.getJSONObject(i);
                 if (object.has("discounted_price") && object.has("id")
                         && object.has("image")
                         && object.has("initial_stock")
@@ -837,32 +835,32 @@ public class Parser {
                         && object.has("price")
                         && object.has("short_description")
                         && object.has("stock") && object.has("title")) {
-                    ProductDetail temp = new ProductDetail();
-                    temp.setProd_id(object.getString("id"));
-                    temp.setRating_score(object.getString("rating_score"));
-                    temp.setRating_votes(object.getString("rating_votes"));
-                    temp.setBank(object.getString("bank"));
-                    temp.setCod(object.getString("cod"));
-                    temp.setPayment_gateway(object
+                    ProductDetail pro = new ProductDetail();
+                    pro.setProd_id(object.getString("id"));
+                    pro.setRating_score(object.getString("rating_score"));
+                    pro.setRating_votes(object.getString("rating_votes"));
+                    pro.setBank(object.getString("bank"));
+                    pro.setCod(object.getString("cod"));
+                    pro.setPayment_gateway(object
                             .getString("payment_gateway"));
-                    temp.setDesc(object.getString("description"));
-                    temp.setInitialStock(object.getString("initial_stock"));
-                    temp.setIsActive(object.getString("is_active"));
-                    temp.setIsFeatured(object.getString("is_featured"));
-                    temp.setOption1_name(object.getString("option1_name"));
-                    temp.setOption2_name(object.getString("option2_name"));
-                    temp.setOption3_name(object.getString("option3_name"));
+                    pro.setDesc(object.getString("description"));
+                    pro.setInitialStock(object.getString("initial_stock"));
+                    pro.setIsActive(object.getString("is_active"));
+                    pro.setIsFeatured(object.getString("is_featured"));
+                    pro.setOption1_name(object.getString("option1_name"));
+                    pro.setOption2_name(object.getString("option2_name"));
+                    pro.setOption3_name(object.getString("option3_name"));
 
-                    temp.setShort_desc(object
+                    pro.setShort_desc(object
                             .getString("short_description"));
-                    temp.setPrice(object.getString("price"));
+                    pro.setPrice(object.getString("price"));
 
-                    temp.setModified(object.getString("modified"));
-                    temp.setDiscount(object.getString("discounted_price"));
-                    temp.setWeight(object.getString("weight"));
+                    pro.setModified(object.getString("modified"));
+                    pro.setDiscount(object.getString("discounted_price"));
+                    pro.setWeight(object.getString("weight"));
 
-                    temp.setStock(object.getString("stock"));
-                    temp.setTitle(toTitleCase(object.getString("title")));
+                    pro.setStock(object.getString("stock"));
+                    pro.setTitle(toTitleCase(object.getString("title")));
 
                     String[] temp_image = new String[5];
                     String[] temp_image_zoom = new String[5];
@@ -883,10 +881,10 @@ public class Parser {
                     temp_image_desc[3] = object.getString("desc_image4");
                     temp_image_desc[4] = object.getString("desc_image5");
 
-                    temp.setImages(temp_image);
-                    temp.setImages_zoom(temp_image_zoom);
-                    temp.setImages_desc(temp_image_desc);
-                    pro_list.add(temp);
+                    pro.setImages(temp_image);
+                    pro.setImages_zoom(temp_image_zoom);
+                    pro.setImages_desc(temp_image_desc);
+                    pro_list.add(pro);
                 }
 
             }
@@ -1053,7 +1051,7 @@ public class Parser {
         try {
             for (int i = 0; i < cartArray.length(); i++) {
                 CartProduct cartProduct = new CartProduct();
-                JSONObject prod = (JSONObject) cartArray.getJSONObject(i);
+                JSONObject prod = cartArray.getJSONObject(i);
                 if (prod.has("id"))
                     cartProduct.setProdID(prod.getString("id"));
                 if (prod.has("title"))
@@ -1158,8 +1156,8 @@ public class Parser {
      * built so far, which is empty when nothing was parsed. The editor argument is never written
      * here.
      */
-    public static ArrayList<Orders> reset_order_db(HttpResponse response,
-                                                   SharedPreferences.Editor editor) {
+    public static ArrayList<Orders> parse_orders(HttpResponse response,
+                                                 SharedPreferences.Editor editor) {
         ArrayList<Orders> order_list = new ArrayList<>();
 
         try {
@@ -1197,21 +1195,21 @@ public class Parser {
                     // missing or non-numeric ends the whole parse, and only the orders added so
                     // far are returned.
                     float amount = 0;
-                    JSONObject object1 = new JSONObject(order_json);
+                    JSONObject orderObject = new JSONObject(order_json);
                     // Both branches need shipping_charge and cod_charge. Only the base figure
                     // differs between them.
-                    if (object1.has("subtotal")) {
-                        amount += Float.parseFloat(object1.getString("subtotal"));
-                        amount += Float.parseFloat(object1.getString(
+                    if (orderObject.has("subtotal")) {
+                        amount += Float.parseFloat(orderObject.getString("subtotal"));
+                        amount += Float.parseFloat(orderObject.getString(
                                 "shipping_charge"));
-                        amount += Float.parseFloat(object1.getString(
+                        amount += Float.parseFloat(orderObject.getString(
                                 "cod_charge"));
                     } else {
-                        amount += Float.parseFloat(object1.getString(
+                        amount += Float.parseFloat(orderObject.getString(
                                 "net_order"));
-                        amount += Float.parseFloat(object1.getString(
+                        amount += Float.parseFloat(orderObject.getString(
                                 "shipping_charge"));
-                        amount += Float.parseFloat(object1.getString(
+                        amount += Float.parseFloat(orderObject.getString(
                                 "cod_charge"));
                     }
 
@@ -1266,15 +1264,15 @@ public class Parser {
             for (int i = 0; i < testimonials.length(); i++) {
                 // Missing keys become "" via optString, and publish becomes false, so no
                 // testimonial is skipped for incomplete data.
-                Feedback temp = new Feedback(testimonials.getJSONObject(i)
+                Feedback feedback = new Feedback(testimonials.getJSONObject(i)
                         .optString("name"), testimonials.getJSONObject(i)
                         .optString("feedback"), testimonials.getJSONObject(i)
                         .optString("image"), testimonials.getJSONObject(i)
                         .optString("id"), testimonials.getJSONObject(i)
                         .optString("storeid"), testimonials.getJSONObject(i)
                         .optBoolean("publish"));
-                db.addTestimonial(temp);
-                ret_list.add(temp);
+                db.addTestimonial(feedback);
+                ret_list.add(feedback);
             }
             SharedPreferences prefs = context.getSharedPreferences("Users",
                     Context.MODE_PRIVATE);
@@ -1398,18 +1396,18 @@ public class Parser {
                 String order_json = object.optString("order_json");
                 String archived = object.optString("is_archived");
                 // order_json comes back with escaped quotes. Each \" is turned into " so the text
-                // parses as an object, and the re-serialised form (ny) is what the order holds as
+                // parses as an object, and the re-serialised form is what the order holds as
                 // its parsed JSON, while the raw order_json is passed separately.
                 String orderjsonstring = order_json.replace("\\\"", "\"");
                 JSONObject orderObject = new JSONObject(orderjsonstring);
 
-                String ny = orderObject.toString();
+                String reserialised = orderObject.toString();
 
                 String taxes = object.optString("taxes").replace("u'", "'");
                 taxes = taxes.replace("'", "\"");
                 Orders new_order = new Orders(orderid, created, firstname, lastname,
                         email, address, city, state, code, county, contact,
-                        total_order, payment_method, ny, payment_status,
+                        total_order, payment_method, reserialised, payment_status,
                         order_status, order_json, id, archived, taxes);
                 new_order.setHash(object.optString("hash"));
                 return new_order;
@@ -1477,8 +1475,7 @@ public class Parser {
                         JSONObject category = cats.optJSONObject(j);
                         // Every category id is wrapped in # on both sides, e.g. ids 3 and 13 give
                         // "#3##13#". A lookup for "#3#" then cannot match inside "#13#".
-                        String cat_id = "#" + category.optString("id") + "#";
-                        cat += cat_id;
+                        cat += "#" + category.optString("id") + "#";
                     }
                     attributeGroup.setCat_id(cat);
                 }
@@ -1507,19 +1504,18 @@ public class Parser {
         try {
             DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
             mDatabaseHandler.removeStoreCurrency();
-            String attrs = Utils.convertInputStreamToString(response.getEntity().getContent());
-            JSONObject object = new JSONObject(attrs);
+            JSONObject object = new JSONObject(Utils.convertInputStreamToString(response.getEntity().getContent()));
             JSONArray array = object.optJSONArray("objects");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject object1 = array.optJSONObject(i);
+                JSONObject region = array.optJSONObject(i);
                 StoreRegionModel storeRegionModel = new StoreRegionModel();
                 // Each region needs all five keys. The first one missing ends the loop through the
                 // outer catch.
-                storeRegionModel.setCountry(object1.getString("country"));
-                storeRegionModel.setCountry_name(object1.getString("country_name"));
-                storeRegionModel.setCurrency(object1.getString("currency"));
-                storeRegionModel.setExchange_rate(object1.getString("exchange_rate"));
-                storeRegionModel.setId(object1.getString("id"));
+                storeRegionModel.setCountry(region.getString("country"));
+                storeRegionModel.setCountry_name(region.getString("country_name"));
+                storeRegionModel.setCurrency(region.getString("currency"));
+                storeRegionModel.setExchange_rate(region.getString("exchange_rate"));
+                storeRegionModel.setId(region.getString("id"));
                 mDatabaseHandler.addStoreRegion(storeRegionModel);
             }
 
@@ -1623,10 +1619,10 @@ public class Parser {
      * Each option needs an "o" object holding its name and type. Each value needs an "ov" object
      * for image, text and sort order. Any failure returns the options parsed up to that point.
      */
-    public static ArrayList<ProductOptionModel> parse_product_options(HttpResponse responseString, Context mContext) {
+    public static ArrayList<ProductOptionModel> parse_product_options(HttpResponse response, Context mContext) {
         ArrayList<ProductOptionModel> arrayList = new ArrayList<>();
         try {
-            String response_string = Utils.convertInputStreamToString(responseString.getEntity().getContent());
+            String response_string = Utils.convertInputStreamToString(response.getEntity().getContent());
             Utils.log("Product options ", response_string);
             JSONObject object = new JSONObject(response_string);
             JSONArray o_array = object.optJSONArray("objects");
