@@ -100,7 +100,7 @@ public class CartActivity extends AppCompatActivity {
         String currentProd = getIntent().getStringExtra("currentProd");
         int row = -1;
         if (currentProd != null) {
-            row = adapter.setUpsell(currentProd, "");
+            row = adapter.indexOfProduct(currentProd, "");
         }
         if (row >= 0) {
             cartList.setSelection(row);

@@ -124,8 +124,7 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         tvOptionDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String optionString = mProducts.get(position).getOptions();
-                showOptionsPopup(optionString);
+                showOptionsPopup(mProducts.get(position).getOptions());
             }
         });
 
@@ -170,8 +169,8 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View ol = inflater.inflate(R.layout.options_orderlist_popup, null);
-        LinearLayout mainContainer = (LinearLayout) ol.findViewById(R.id.main_container);
+        View popupView = inflater.inflate(R.layout.options_orderlist_popup, null);
+        LinearLayout mainContainer = (LinearLayout) popupView.findViewById(R.id.main_container);
 
         try {
             // Each option's "value" is read by type: an object with "text" for select and radio,
@@ -221,7 +220,7 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
             e.printStackTrace();
         }
 
-        builder.setView(ol);
+        builder.setView(popupView);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -232,7 +231,7 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
     }
 
     /* returns the position of the product with the given product and variant ids, or -1 */
-    public int setUpsell(String prod_id,  String variant_id){
+    public int indexOfProduct(String prod_id,  String variant_id){
         for (int i = 0; i < mProducts.size(); i++) {
             if (!variant_id.isEmpty() && !variant_id.equalsIgnoreCase("null")){
                 if (mProducts.get(i).getProdID().equalsIgnoreCase(prod_id)

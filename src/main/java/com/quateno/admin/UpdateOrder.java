@@ -307,9 +307,9 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
 
         // Every OrderCart list is indexed by the size of the name list, so all of them must be at
         // least that long.
-        for (int i = 0; i < data.getName().size(); i++) {
+        for (int i = 0; i < data.getNames().size(); i++) {
 
-            View view = getView(data.getOption_list().get(i), data.getName().get(i), data.getFinal_price_list().get(i), data.getPrice().get(i), data.getQuantity().get(i), data.getDiscountedPrice().get(i), data.getImage().get(i));
+            View view = getView(data.getOption_list().get(i), data.getNames().get(i), data.getFinal_price_list().get(i), data.getPrices().get(i), data.getQuantities().get(i), data.getDiscountedPrices().get(i), data.getImage().get(i));
             orderedProducts.addView(view);
         }
 
@@ -463,12 +463,12 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
     }
 
     @Override
-    public void postexecute(String responseBody, int statusCode) {
+    public void postexecute(String url, int statusCode) {
 
         progressDialog.dismiss();
-        // A 200 whose body equals otpUrl is treated as the OTP request finishing and opens the OTP
+        // A 200 whose URL equals otpUrl is treated as the OTP request finishing and opens the OTP
         // dialog. Any other 200 counts as an accepted cancellation.
-        if (statusCode == 200 && responseBody.equalsIgnoreCase(otpUrl)) {
+        if (statusCode == 200 && url.equalsIgnoreCase(otpUrl)) {
             createOTPDialog();
 
         } else if (statusCode == 200) {
@@ -503,11 +503,11 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
     }
 
     @Override
-    public void processResponse(HttpResponse response, String otpRequest) {
+    public void processResponse(HttpResponse response, String url) {
 
         // Only the OTP GET carries the session cookie that the OTP submit must replay. Cookies
         // from other responses are not read.
-        if (otpRequest.equalsIgnoreCase(otpUrl)) {
+        if (url.equalsIgnoreCase(otpUrl)) {
             try {
                 // keep the session cookie so the OTP can be verified in the same session
                 Header headers[] = response.getHeaders("Set-Cookie");
@@ -590,7 +590,7 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
         otpText.setText("Enter OTP sent to your mobile number **" + order.getContact().substring(order.getContact().length() - 3, order.getContact().length()));
         builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface2, int j) {
+            public void onClick(DialogInterface dialogInterface, int j) {
 
                 // An empty OTP shows a toast and leaves the dialog's request unsent.
                 if(otpInput.getText().length() == 0) {
@@ -602,24 +602,24 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
                     useOtp = true;
                     cancelOtp = otpInput.getText().toString();
                     new PostRequest(UpdateOrder.this, cancelUrl, UpdateOrder.this);
-                    dialogInterface2.dismiss();
+                    dialogInterface.dismiss();
                 }
             }
         });
         builder.setNeutralButton("resend", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface2, int j) {
+            public void onClick(DialogInterface dialogInterface, int j) {
                 // Resend clears useOtp, so this GET shows the cancellation message rather than the
                 // OTP one. Submitting sets the flag again.
                 useOtp = false;
                 new GetRequest(UpdateOrder.this, otpUrl, UpdateOrder.this);
-                dialogInterface2.dismiss();
+                dialogInterface.dismiss();
             }
         });
         builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface2, int j) {
-                dialogInterface2.dismiss();
+            public void onClick(DialogInterface dialogInterface, int j) {
+                dialogInterface.dismiss();
             }
         });
         builder.show();

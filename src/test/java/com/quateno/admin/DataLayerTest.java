@@ -237,10 +237,10 @@ public class DataLayerTest {
         Orders order = new Orders("ORD1", "", "", "", "", "", "", "", "", "", "", "1900.0", "cod", orderJson,
                 "unpaid", "payment_pending", orderJson, "1", "false", "{\"total_tax_amount\": \"282.20\", \"breakup\": []}");
         OrderCart lines = Utils.ParseOrderData(order);
-        assertEquals(Arrays.asList("Oxford", "Mug"), lines.getName());
+        assertEquals(Arrays.asList("Oxford", "Mug"), lines.getNames());
         assertEquals(Arrays.asList(1600f, 250f), lines.getFinal_price_list());
-        assertEquals(Arrays.asList(2, 1), lines.getQuantity());
-        assertEquals(Arrays.asList("900.00", "250.00"), lines.getPrice());
+        assertEquals(Arrays.asList(2, 1), lines.getQuantities());
+        assertEquals(Arrays.asList("900.00", "250.00"), lines.getPrices());
         assertEquals(Arrays.asList("ox.jpg", "mug.jpg"), lines.getImage());
         assertTrue(lines.getOption_list().get(0).contains("\"Size\""));
         assertEquals("1900.00", lines.getTotal_order());

@@ -37,35 +37,35 @@ public class OrderCart {
 	/**
 	 * Returns the live list itself, so changes made by the caller also change this cart.
 	 */
-	public ArrayList<String> getDiscountedPrice() {
+	public ArrayList<String> getDiscountedPrices() {
 		return discountedPrices;
 	}
 
-	public void setDiscountedPrice(ArrayList<String> discountedPrices) {
+	public void setDiscountedPrices(ArrayList<String> discountedPrices) {
 		this.discountedPrices = discountedPrices;
 	}
 
-	public ArrayList<String> getName() {
+	public ArrayList<String> getNames() {
 		return names;
 	}
 
-	public void setName(ArrayList<String> names) {
+	public void setNames(ArrayList<String> names) {
 		this.names = names;
 	}
 
-	public ArrayList<String> getPrice() {
+	public ArrayList<String> getPrices() {
 		return prices;
 	}
 
-	public void setPrice(ArrayList<String> prices) {
+	public void setPrices(ArrayList<String> prices) {
 		this.prices = prices;
 	}
 
-	public ArrayList<Integer> getQuantity() {
+	public ArrayList<Integer> getQuantities() {
 		return quantities;
 	}
 
-	public void setQuantity(ArrayList<Integer> quantities) {
+	public void setQuantities(ArrayList<Integer> quantities) {
 		this.quantities = quantities;
 	}
 

@@ -19,7 +19,7 @@ public class Orders extends DatabaseUtils implements Parcelable {
     private String _CREATED = "created" ;
     private String _FNAME = "fname" ;
     private String _LNAME = "lname" ;
-    private String _EMAIL1 = "email" ;
+    private String _EMAIL = "email" ;
     private String _ADD = "address" ;
     private String _CITY = "city" ;
     private String _STATE = "state";
@@ -51,7 +51,7 @@ public class Orders extends DatabaseUtils implements Parcelable {
         _CREATED = in.readString();
         _FNAME = in.readString();
         _LNAME = in.readString();
-        _EMAIL1 = in.readString();
+        _EMAIL = in.readString();
         _ADD = in.readString();
         _CITY = in.readString();
         _STATE = in.readString();
@@ -82,7 +82,7 @@ public class Orders extends DatabaseUtils implements Parcelable {
         _CREATED = created;
         _FNAME = fname;
         _LNAME = lname;
-        _EMAIL1 = email;
+        _EMAIL = email;
         _ADD = address;
         _CITY = city;
         _STATE = state;
@@ -108,134 +108,134 @@ public class Orders extends DatabaseUtils implements Parcelable {
     public String getOid() {
         return _OID;
     }
-    public void setOid(String _ID1) {
-        this._OID = _ID1;
+    public void setOid(String oid) {
+        this._OID = oid;
     }
 
     public String getid() {
         return _ID;
     }
-    public void setid(String _ID1) {
-        this._ID = _ID1;
+    public void setid(String id) {
+        this._ID = id;
     }
 
     public String getServerid() {
         return _ServerID;
     }
 
-    public void setServerid(String _ID1) {
-        this._ServerID = _ID1;
+    public void setServerid(String serverid) {
+        this._ServerID = serverid;
     }
 
     public String getCreated() {
         return _CREATED;
     }
-    public void setCreated(String _ID1) {
-        this._CREATED = _ID1;
+    public void setCreated(String created) {
+        this._CREATED = created;
     }
 
     public String getFname() {
         return _FNAME;
     }
-    public void setFname(String _ID1) {
-        this._FNAME = _ID1;
+    public void setFname(String fname) {
+        this._FNAME = fname;
     }
 
     public String getLname() {
         return _LNAME;
     }
-    public void setLname(String _ID1) {
-        this._LNAME = _ID1;
+    public void setLname(String lname) {
+        this._LNAME = lname;
     }
 
     public String getEmail() {
-        return _EMAIL1;
+        return _EMAIL;
     }
-    public void setEmail(String _ID1) {
-        this._EMAIL1 = _ID1;
+    public void setEmail(String email) {
+        this._EMAIL = email;
     }
 
     public String getAdd() {
         return _ADD;
     }
-    public void setAdd(String _ID1) {
-        this._ADD = _ID1;
+    public void setAdd(String address) {
+        this._ADD = address;
     }
 
     public String getCity() {
         return _CITY;
     }
-    public void setCity(String _ID1) {
-        this._CITY = _ID1;
+    public void setCity(String city) {
+        this._CITY = city;
     }
 
     public String getState() {
         return _STATE;
     }
-    public void setState(String _ID1) {
-        this._STATE = _ID1;
+    public void setState(String state) {
+        this._STATE = state;
     }
 
     public String getCountry() {
         return _COUNTRY;
     }
-    public void setCountry(String _ID1) {
-        this._COUNTRY = _ID1;
+    public void setCountry(String country) {
+        this._COUNTRY = country;
     }
 
     public String getCode() {
         return _CODE;
     }
-    public void setCode(String _ID1) {
-        this._CODE = _ID1;
+    public void setCode(String code) {
+        this._CODE = code;
     }
 
     public String getContact() {
         return _CONTACT;
     }
-    public void setContact(String _ID1) {
-        this._CONTACT = _ID1;
+    public void setContact(String contact) {
+        this._CONTACT = contact;
     }
 
     public String getPaymethod() {
         return paymethod;
     }
-    public void setPaymethod(String _ID1) {
-        this.paymethod = _ID1;
+    public void setPaymethod(String paymethod) {
+        this.paymethod = paymethod;
     }
 
     public String getOrderproduct() {
         return orderproduct;
     }
-    public void setOrderproduct(String _ID1) {
-        this.orderproduct = _ID1;
+    public void setOrderproduct(String orderproduct) {
+        this.orderproduct = orderproduct;
     }
 
     public String getPaystatus() {
         return paystatus;
     }
-    public void setPaystatus(String _ID1) {
-        this.paystatus = _ID1;
+    public void setPaystatus(String paystatus) {
+        this.paystatus = paystatus;
     }
 
     public String getOrderstatus() {
         return orderstatus;
     }
-    public void setOrderstatus(String _ID1) {
-        this.orderstatus = _ID1;
+    public void setOrderstatus(String orderstatus) {
+        this.orderstatus = orderstatus;
     }
 
     public String getOrderinfo() {
         return orderinfo;
     }
-    public void setOrderinfo(String _ID1) {
-        this.orderinfo = _ID1;
+    public void setOrderinfo(String orderinfo) {
+        this.orderinfo = orderinfo;
     }
     public String getTotalorder() {
         return _TOTAL_ORDER;
     }
-    public void setTotalorder(String _ID1) {
-        this._TOTAL_ORDER = _ID1;
+    public void setTotalorder(String totalOrder) {
+        this._TOTAL_ORDER = totalOrder;
     }
 
     public String getArchived() {
@@ -258,7 +258,7 @@ public class Orders extends DatabaseUtils implements Parcelable {
         dest.writeString(_CREATED);
         dest.writeString(_FNAME);
         dest.writeString(_LNAME);
-        dest.writeString(_EMAIL1);
+        dest.writeString(_EMAIL);
         dest.writeString(_ADD);
         dest.writeString(_CITY);
         dest.writeString(_STATE);

@@ -100,96 +100,96 @@ public class Products {
     public String getId() {
         return _id;
     }
-    public void setId(String _id1) {
-        this._id = _id1;
+    public void setId(String id) {
+        this._id = id;
     }
 
     public String getProductId() {
         return _pid;
     }
-    public void setProductId(String _id1) {
-        this._pid = _id1;
+    public void setProductId(String productId) {
+        this._pid = productId;
     }
 
     public String getCatId() {
         return _catid;
     }
-    public void setCatId(String _id1) {
-        this._catid = _id1;
+    public void setCatId(String catId) {
+        this._catid = catId;
     }
 
     public String getissynced() {
         return issynced;
     }
-    public void setissynced(String _id1) {
-        this.issynced = _id1;
+    public void setissynced(String issynced) {
+        this.issynced = issynced;
     }
 
     public String getPrice() {
         return _price;
     }
-    public void setPrice(String _id1) {
-        this._price = _id1;
+    public void setPrice(String price) {
+        this._price = price;
     }
 
     public String getImage() {
         return _image;
     }
-    public void setImage(String _id1) {
-        this._image = _id1;
+    public void setImage(String image) {
+        this._image = image;
     }
 
     public String getImage2() {
         return _image2;
     }
 
-    public void setImage2(String _id1) {
-        this._image2 = _id1;
+    public void setImage2(String image2) {
+        this._image2 = image2;
     }
 
     public String getImage3() {
         return _image3;
     }
 
-    public void setImage3(String _id1) {
-        this._image3 = _id1;
+    public void setImage3(String image3) {
+        this._image3 = image3;
     }
 
     public String getImage4() {
         return _image4;
     }
 
-    public void setImage4(String _id1) {
-        this._image4 = _id1;
+    public void setImage4(String image4) {
+        this._image4 = image4;
     }
 
     public String getImage5() {
         return _image5;
     }
 
-    public void setImage5(String _id1) {
-        this._image5 = _id1;
+    public void setImage5(String image5) {
+        this._image5 = image5;
     }
 
     public String getShortDescription() {
         return _short_description;
     }
-    public void setShortDescription(String _id1) {
-        this._short_description = _id1;
+    public void setShortDescription(String shortDescription) {
+        this._short_description = shortDescription;
     }
 
     public String getisactive() {
         return _isactive;
     }
-    public void setisactive(String _id1) {
-        this._isactive = _id1;
+    public void setisactive(String isactive) {
+        this._isactive = isactive;
     }
 
     public String getisfeatured() {
         return _isfeatured;
     }
-    public void setisfeatured(String _id1) {
-        this._isfeatured = _id1;
+    public void setisfeatured(String isfeatured) {
+        this._isfeatured = isfeatured;
     }
 
     /**
@@ -239,39 +239,39 @@ public class Products {
         return _image6;
     }
 
-    public void setImage6(String _id1) {
-        this._image6 = _id1;
+    public void setImage6(String image6) {
+        this._image6 = image6;
     }
 
     public String getImage7() {
         return _image7;
     }
 
-    public void setImage7(String _id1) {
-        this._image7 = _id1;
+    public void setImage7(String image7) {
+        this._image7 = image7;
     }
 
     public String getImage8() {
         return _image8;
     }
 
-    public void setImage8(String _id1) {
-        this._image8 = _id1;
+    public void setImage8(String image8) {
+        this._image8 = image8;
     }
 
     public String getImage9() {
         return _image9;
     }
 
-    public void setImage9(String _id1) {
-        this._image9 = _id1;
+    public void setImage9(String image9) {
+        this._image9 = image9;
     }
 
     public String getImage10() {
         return _image10;
     }
 
-    public void setImage10(String _id1) {
-        this._image10 = _id1;
+    public void setImage10(String image10) {
+        this._image10 = image10;
     }
 }
