@@ -17,7 +17,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -99,8 +98,7 @@ public class ChangePassword extends AppCompatActivity implements Callbacks {
     @Override
     public void processResponse(HttpResponse res, String url) {
         try {
-            HttpEntity httpEntity = res.getEntity();
-            String response = Utils.convertInputStreamToString(httpEntity.getContent());
+            String response = Utils.convertInputStreamToString(res.getEntity().getContent());
             System.out.println("device id registration response: " + response);
             if (res.getStatusLine().getStatusCode() == 400) {
                 JSONObject resultObject = new JSONObject(response);

@@ -12,7 +12,6 @@ import com.quateno.admin.DataBase.Address;
 import com.quateno.admin.DataBase.PostRequest;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class EditAddress extends AppCompatActivity implements Callbacks {
 			lastname=add.getLname();
 			// Fills the form from the passed address, where the literal text "null" leaves a field
 			// blank.
-			getSetValues();
+			setValues();
 			getSupportActionBar().setTitle("Edit address");
 		}
 		save.setOnClickListener(new View.OnClickListener() {
@@ -153,9 +152,8 @@ public class EditAddress extends AppCompatActivity implements Callbacks {
 	public void processResponse(HttpResponse response, String url) {
 		String result = "";
 		try {
-			InputStream inputStream=response.getEntity().getContent();
 			// convert inputstream to string
-			result=Utils.convertInputStreamToString(inputStream);
+			result=Utils.convertInputStreamToString(response.getEntity().getContent());
 			System.out.println("device id registration response: "+result);
 			// The created id is read here, before postexecute runs, so updateValues can store it.
 			if (response.getStatusLine().getStatusCode() == 201) {
@@ -168,11 +166,11 @@ public class EditAddress extends AppCompatActivity implements Callbacks {
 				// Builds one line per field error, skipping the "status" and "errors" keys.
 				for(int i=0;i<object.names().length();i++){
 					if(!object.names().getString(i).equalsIgnoreCase("status")&&!object.names().getString(i).equalsIgnoreCase("errors")){
-						String temp = object.getString(object.names().getString(i));
+						String fieldError = object.getString(object.names().getString(i));
 						// Strips two characters from each end of the value; for example
 						// ["Invalid"] becomes Invalid.
-						temp=temp.substring(2,temp.length()-2);
-						error += temp+"\r\n";
+						fieldError=fieldError.substring(2,fieldError.length()-2);
+						error += fieldError+"\r\n";
 					}
 				}
 
@@ -228,7 +226,7 @@ public class EditAddress extends AppCompatActivity implements Callbacks {
 	 * Expects every String field to be non-null; a null one would throw on equalsIgnoreCase. Only
 	 * the text fields are capitalised, while pincode and contact are shown as given.
 	 */
-	private void getSetValues() {
+	private void setValues() {
 
 		if(!firstname.equalsIgnoreCase("null"))
 			fname.setText(Utils.capitalizeFirstLetter(firstname));

@@ -29,7 +29,6 @@ import com.quateno.admin.DataBase.HeadRequest;
 import com.quateno.admin.DataBase.PostRequest;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -248,9 +247,8 @@ public class Login extends AppCompatActivity implements Callbacks {
 	public void processResponse(HttpResponse response, String url) {
 		String result="";
 		try {
-			InputStream inputStream=response.getEntity().getContent();
 			// convert inputstream to string
-			result=Utils.convertInputStreamToString(inputStream);
+			result=Utils.convertInputStreamToString(response.getEntity().getContent());
 			if(url.equalsIgnoreCase(loginUrl)){
 
 				if(response.getStatusLine().getStatusCode()==200) {
@@ -285,13 +283,13 @@ public class Login extends AppCompatActivity implements Callbacks {
 	}
 
 	@Override
-	public HttpPost preparePostData(String str, HttpPost httppost) {
+	public HttpPost preparePostData(String url, HttpPost httppost) {
 		// add your name value pairs
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		// Forgot-password sends only the email. The login sends email, password and the device's
 		// ANDROID_ID.
-		if(str.equalsIgnoreCase("https://store.example/user/forgot-password/")){
+		if(url.equalsIgnoreCase("https://store.example/user/forgot-password/")){
 			nameValuePairs.add(new BasicNameValuePair("email",forgotEmail));
 		}
 		else {

@@ -167,8 +167,7 @@ public class MyAddresses extends AppCompatActivity implements Callbacks, Interfa
         // Sends the id chosen in deleteAddress as the form field "Pk", so selectedAddressId must
         // be set before the request prepares its post data.
         List nameValuePairs = new ArrayList();
-        BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("Pk", selectedAddressId);
-        nameValuePairs.add(basicNameValuePair2);
+        nameValuePairs.add(new BasicNameValuePair("Pk", selectedAddressId));
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
         } catch (UnsupportedEncodingException e) {
@@ -193,42 +192,33 @@ public class MyAddresses extends AppCompatActivity implements Callbacks, Interfa
                 // JSON nulls arrive from getString as the text "null", so a field holding "null"
                 // in any letter case is left unset on the Address.
                 if (!addresss.getString("city").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("city");
-                    add.setCity(city1);
+                    add.setCity(addresss.getString("city"));
                 }
                 if (!addresss.getString("firstname").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("firstname");
-                    add.setFname(city1);
+                    add.setFname(addresss.getString("firstname"));
                 }
                 if (!addresss.getString("lastname").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("lastname");
-                    add.setLname(city1);
+                    add.setLname(addresss.getString("lastname"));
                 }
                 if (!addresss.getString("address").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("address");
-                    add.setAdd(city1);
+                    add.setAdd(addresss.getString("address"));
                 }
                 if (!addresss.getString("contact").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("contact");
-                    add.setContact(city1);
+                    add.setContact(addresss.getString("contact"));
                 }
                 if (!addresss.getString("state").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("state");
-                    add.setState(city1);
+                    add.setState(addresss.getString("state"));
                 }
                 if (!addresss.getString("country").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("country");
-                    add.setCountry(city1);
+                    add.setCountry(addresss.getString("country"));
                 }
                 if (!addresss.getString("code").equalsIgnoreCase("null")) {
-                    String city1 = addresss.getString("code");
-                    add.setPincode(city1);
+                    add.setPincode(addresss.getString("code"));
                 }
 
                 // The id is read with no "null" check, and a missing "id" key ends parsing through
                 // the JSONException.
-                String city1 = addresss.getString("id");
-                add.setId(city1);
+                add.setId(addresss.getString("id"));
 
                 addressList.add(add);
             }

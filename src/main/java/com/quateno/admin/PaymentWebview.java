@@ -263,30 +263,30 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
         new GetRequest(this, uri_query, this);
     }
 
-    private void deleteProductInDb(String result, String id, ProductDetail productDetail) {
+    private void deleteProductInDb(String hash, String id, ProductDetail productDetail) {
         databaseHandler.deleteProduct(id, productDetail);
-        removeCartProduct(result);
+        removeCartProduct(hash);
 
     }
 
     void removeCartProduct(String hash) {
         mCart = new Cart();
-        JSONArray cartPhrases = null;
+        JSONArray cartArray = null;
         try {
-            cartPhrases = new JSONArray(sp.getString("cartJson", ""));
+            cartArray = new JSONArray(sp.getString("cartJson", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mCart = Parser.getCartfromJSON(cartPhrases);
+        mCart = Parser.getCartfromJSON(cartArray);
         int index = mCart.indexOfProdHash(hash);
         mCart.getProducts().remove(index);
         editor.putString("cartJson", Parser.getJSONfromCart(mCart).toString());
         editor.commit();
     }
 
-    private void updateProductInDb(String result, String id, ProductDetail productDetail) {
+    private void updateProductInDb(String hash, String id, ProductDetail productDetail) {
         databaseHandler.updateProduct(id, productDetail);
-        removeCartProduct(result);
+        removeCartProduct(hash);
 
     }
 

@@ -97,7 +97,7 @@ public class SignUp extends AppCompatActivity implements Callbacks {
         url_user_type = "https://shop.example/user/api/v1/user-type/?format=json&loc_currency=INR";
         // The request is built here and its callbacks route to this activity, so the membership
         // spinner is filled once the user-type response arrives.
-        GetRequest getRequest  = new GetRequest(SignUp.this, url_user_type, SignUp.this);
+        new GetRequest(SignUp.this, url_user_type, SignUp.this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SignUp extends AppCompatActivity implements Callbacks {
         {
             // Registration is two requests: a HEAD to the CSRF URL first, and the register POST
             // only starts from postexecute once that finishes.
-            HeadRequest headRequest = new HeadRequest(SignUp.this, csrfUrl, SignUp.this);
+            new HeadRequest(SignUp.this, csrfUrl, SignUp.this);
         }
     }
 
@@ -182,7 +182,7 @@ public class SignUp extends AppCompatActivity implements Callbacks {
         if (url.equalsIgnoreCase(csrfUrl))
         {
             // The CSRF step is finished, so the actual registration POST can now be sent.
-            PostRequest postRequest = new PostRequest(SignUp.this, this.registerUrl, SignUp.this);
+            new PostRequest(SignUp.this, this.registerUrl, SignUp.this);
         }
         else if (url.equalsIgnoreCase(this.registerUrl))
         {
