@@ -263,16 +263,16 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
      * model. Entries must be non-null, so callers pass the list through removeNullFromSelected
      * first. If any exception is thrown, the array built up to that point is returned.
      */
-    private static JSONArray generateJSONFromOptionObject(ArrayList<ProductOptionModel> arraylist) {
+    private static JSONArray generateJSONFromOptionObject(ArrayList<ProductOptionModel> options) {
         JSONArray jsonArray = new JSONArray();
         try {
 
-            for (int i = 0; i < arraylist.size(); i++) {
+            for (int i = 0; i < options.size(); i++) {
                 JSONObject object = new JSONObject();
                 //add option
 
 
-                ProductOptionModel model = arraylist.get(i);
+                ProductOptionModel model = options.get(i);
                 JSONObject optionObject = new JSONObject();
                 optionObject.put("charges", model.getCharges());
                 optionObject.put("type", model.getType());
@@ -285,16 +285,16 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                 //add value as option type
                 if (!model.getType().equalsIgnoreCase("file") && !model.getType().equalsIgnoreCase("date") && !model.getType().equalsIgnoreCase("time") && !model.getType().equalsIgnoreCase("datetime") && !model.getType().equalsIgnoreCase("text")) {
                     if (model.getType().equalsIgnoreCase("checkbox")) {
-                        JSONArray jsonArray1 = new JSONArray();
+                        JSONArray checkedValues = new JSONArray();
 
                         for (int j = 0; j < model.getProductOptionValues().size(); j++) {
                             JSONObject jsonObject = new JSONObject();
                             ProductOptionValue value = model.getProductOptionValues().get(j);
                             jsonObject.put("text", value.getText());
                             jsonObject.put("id", value.getId());
-                            jsonArray1.put(jsonObject);
+                            checkedValues.put(jsonObject);
                         }
-                        object.put("value", jsonArray1);
+                        object.put("value", checkedValues);
                     } else {
                         JSONObject valueObject = new JSONObject();
                         // Select and radio listeners replace the value list with exactly one
@@ -400,8 +400,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
 
         countrySpinner = (Spinner) findViewById(R.id.countrySpinner);
         //Adding adapter to drop-down
-        ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, countries);
-        countrySpinner.setAdapter(aa);
+        countrySpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, countries));
         countrySpinner.setSelection(0);
 
 
@@ -527,7 +526,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                     isZoomimageVisible = true;
                     // The animated zoom uses View property animators, which need API level 14 or
                     // higher. Older devices just show the zoom image without animation.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         zoomImageFromDesc(view, zoomImagePos);
                     } else {
                         setZoomImage(mProduct.getImages_zoom()[zoomImagePos]);
@@ -690,17 +689,17 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
      */
     private ArrayList<ProductOptionModel> removeNullFromSelected(ArrayList<ProductOptionModel> selectedProductOptions) {
 
-        ArrayList<ProductOptionModel> temp = new ArrayList<>();
+        ArrayList<ProductOptionModel> nonNullOptions = new ArrayList<>();
 
         for (int i = 0; i < this.selectedProductOptions.size(); i++) {
 
             if(this.selectedProductOptions.get(i)!=null) {
-                temp.add(this.selectedProductOptions.get(i));
+                nonNullOptions.add(this.selectedProductOptions.get(i));
 
             }
         }
 
-        return temp;
+        return nonNullOptions;
 
     }
 
@@ -749,17 +748,17 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         catID = mProduct.getCategory();
         // The stock as loaded, before the cart is counted; checkStocks starts from it.
         mProduct.setInitialStock(mProduct.getStock());
-        int exists = mCart.indexOfProdId(prodID);
-        if (exists != -1) {
+        int cartIndex = mCart.indexOfProdId(prodID);
+        if (cartIndex != -1) {
             final int stock = Integer.parseInt(mProduct.getStock());
-            final int qty = mCart.getProducts().get(exists).getQuantity();
+            final int qty = mCart.getProducts().get(cartIndex).getQuantity();
             // If the cart already holds more than the current stock, that cart line is removed
             // here instead of being carried over.
             if (qty <= stock) {
                 mProduct.setStock(String.valueOf(stock - qty));
             } else {
                 Utils.showIndependentToast("Product out of stock", context);
-                mCart.getProducts().remove(exists);
+                mCart.getProducts().remove(cartIndex);
             }
         }
         setLayout();
@@ -832,8 +831,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                 // A combination with no matching variant still stays selected.
                                 // Only the buttons are disabled until a valid combination is
                                 // picked.
-                                boolean response = setupSelectedVariant();
-                                if (response == false) {
+                                boolean variantFound = setupSelectedVariant();
+                                if (variantFound == false) {
                                     Utils.showToast("Selected variant is not available", ProductDetailActivity.this);
                                     buyNowButton.setEnabled(false);
                                     addButton.setEnabled(false);
@@ -895,8 +894,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                 prevValue = selectedOpt2;
 
                                 selectedOpt2 = optionView.getText().toString();
-                                boolean response = setupSelectedVariant();
-                                if (response == false) {
+                                boolean variantFound = setupSelectedVariant();
+                                if (variantFound == false) {
                                     Utils.showToast("Selected variant is not available", ProductDetailActivity.this);
                                     buyNowButton.setEnabled(false);
                                     addButton.setEnabled(false);
@@ -956,8 +955,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
 
                                 selectedOpt3 = optionView.getText().toString();
 
-                                boolean response = setupSelectedVariant();
-                                if (response == false) {
+                                boolean variantFound = setupSelectedVariant();
+                                if (variantFound == false) {
                                     Utils.showToast("Selected variant is not available", ProductDetailActivity.this);
                                     buyNowButton.setEnabled(false);
                                     addButton.setEnabled(false);
@@ -995,11 +994,11 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
      * and stock are not restored afterwards. Returns false when no variant matches.
      */
     private boolean setupSelectedVariant() {
-        boolean response = false;
+        boolean found = false;
 
         for (int i = 0; i < variants.size(); i++) {
             if (selectedOpt1.equalsIgnoreCase(variants.get(i).getOption1_value()) && selectedOpt2.equalsIgnoreCase(variants.get(i).getOption2_value()) && selectedOpt3.equalsIgnoreCase(variants.get(i).getOption3_value())) {
-                response = true;
+                found = true;
                 selectedVariantId = variants.get(i).getProd_id();
 
                 // A variant without its own description images uses the parent's saved image sets.
@@ -1020,7 +1019,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
             }
         }
 
-        return response;
+        return found;
     }
 
 
@@ -1104,7 +1103,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                         .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.Fit)
                         .empty(R.drawable.placeholder_white)
-                        .setOnSliderClickListener((BaseSliderView.OnSliderClickListener) this);
+                        .setOnSliderClickListener(this);
 
                 //add your extra information
                 textSliderView.bundle(new Bundle());
@@ -1212,11 +1211,9 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
 
 
             for (String s : gkv.keySet()) {
-                ArrayList<GKVModel> arrayList = gkv.get(s);
-
                 // Replacing the value for a key that already exists does not change the map's
                 // structure, so this is allowed while iterating over keySet.
-                gkv.put(s, mergeSameKeyValues(arrayList));
+                gkv.put(s, mergeSameKeyValues(gkv.get(s)));
             }
 
             LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1224,7 +1221,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
 
             for (String s : gkv.keySet()) {
                 View view = vi.inflate(R.layout.attribute_group, null, false);
-                LinearLayout v = (LinearLayout) view.findViewById(R.id.value_container);
+                LinearLayout valueContainer = (LinearLayout) view.findViewById(R.id.value_container);
                 TextView title = (TextView) view.findViewById(R.id.group_name);
                 title.setText(s);
 
@@ -1238,7 +1235,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                     value.setText(gkv.get(s).get(i).getValue());
                     key.setText(gkv.get(s).get(i).getKey());
 
-                    v.addView(innerView);
+                    valueContainer.addView(innerView);
                 }
 
                 attributeContainer.addView(view);
@@ -1726,15 +1723,14 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                             return;
                         }
 
-                        ProductOptionModel temp = option;
-                        ArrayList<ProductOptionValue> temp2 = new ArrayList<>();
-                        temp2.add(optionValues.get(pos - 1));
+                        ArrayList<ProductOptionValue> selectedValues = new ArrayList<>();
+                        selectedValues.add(optionValues.get(pos - 1));
 
                         // This replaces the option's value list, so the full list is kept only in
                         // the captured optionValues, which later choices read from.
-                        temp.setProductOptionValues(temp2);
+                        option.setProductOptionValues(selectedValues);
 
-                        addToSelectedOptions(temp, position);
+                        addToSelectedOptions(option, position);
 
                     }
 
@@ -1784,13 +1780,12 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                         View rb = group.findViewById(group.getCheckedRadioButtonId());
                         int index = group.indexOfChild(rb);
 
-                        ProductOptionModel temp = option;
-                        ArrayList<ProductOptionValue> temp2 = new ArrayList<>();
-                        temp2.add(optionValues.get(index));
+                        ArrayList<ProductOptionValue> selectedValues = new ArrayList<>();
+                        selectedValues.add(optionValues.get(index));
 
-                        temp.setProductOptionValues(temp2);
+                        option.setProductOptionValues(selectedValues);
 
-                        addToSelectedOptions(temp, position);
+                        addToSelectedOptions(option, position);
 
                     }
                 });
@@ -1824,19 +1819,18 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                     chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            ProductOptionModel temp = option;
-                            ArrayList<ProductOptionValue> temp2 = new ArrayList<>();
+                            ArrayList<ProductOptionValue> checkedValues = new ArrayList<>();
 
                             // The full set of checked values is rebuilt on every change. An empty
                             // set clears the slot in addToSelectedOptions.
                             for (int index = 0; index < checkBoxes.size(); index++) {
                                 if (checkBoxes.get(index).isChecked()) {
-                                    temp2.add(optionValues.get(index));
+                                    checkedValues.add(optionValues.get(index));
                                 }
                             }
-                            temp.setProductOptionValues(temp2);
+                            option.setProductOptionValues(checkedValues);
 
-                            addToSelectedOptions(temp, position);
+                            addToSelectedOptions(option, position);
 
                         }
                     });
@@ -1884,16 +1878,16 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                     READ_EXTERNAL_STORAGE);
                         }
 
-                        Intent i = new Intent(
+                        Intent contentIntent = new Intent(
                                 Intent.ACTION_GET_CONTENT);
-                        i.setType("image/*");
+                        contentIntent.setType("image/*");
 
-                        Intent intent = new Intent(
+                        Intent pickIntent = new Intent(
                                 Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        intent.setType("image/*");
+                        pickIntent.setType("image/*");
 
-                        Intent chooserIntent = Intent.createChooser(i, "Select Image");
-                        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
+                        Intent chooserIntent = Intent.createChooser(contentIntent, "Select Image");
+                        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
                         // Saves which option started the image pick, so that onActivityResult can
                         // update the right slot and path label.
@@ -1940,9 +1934,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                     @Override
                     public void afterTextChanged(Editable editable) {
                         Utils.log("after text changed", editable.toString());
-                        ProductOptionModel temp = option;
-                        temp.setValueString(editable.toString());
-                        addToSelectedOptions(temp, position);
+                        option.setValueString(editable.toString());
+                        addToSelectedOptions(option, position);
                     }
                 });
 
@@ -1975,9 +1968,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                 // give "09:05".
                                 String time = "" + String.format("%02d", hour) + ":" + String.format("%02d", minute);
                                 txtView.setText(time);
-                                ProductOptionModel temp = option;
-                                temp.setValueString(txtView.getText().toString());
-                                addToSelectedOptions(temp, position);
+                                option.setValueString(txtView.getText().toString());
+                                addToSelectedOptions(option, position);
                             }
                         }, calendar.getTime().getHours(), calendar.getTime().getMinutes(), true);
                         timePickerDialog.show();
@@ -2009,14 +2001,13 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
 
                         DatePickerDialog datePickerDialog = new DatePickerDialog(ProductDetailActivity.this, new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                                 // The month from the picker is 0-based, so 1 is added. For
                                 // example, 2024, 0 and 7 give "2024-01-07".
-                                String date = i + "-" + String.format("%02d", i1 + 1) + "-" + String.format("%02d", i2);
+                                String date = selectedYear + "-" + String.format("%02d", selectedMonth + 1) + "-" + String.format("%02d", selectedDay);
                                 txtView.setText(date);
-                                ProductOptionModel temp = option;
-                                temp.setValueString(txtView.getText().toString());
-                                addToSelectedOptions(temp, position);
+                                option.setValueString(txtView.getText().toString());
+                                addToSelectedOptions(option, position);
                             }
 
                         }, year, month, day);
@@ -2052,8 +2043,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
 
                         DatePickerDialog datePickerDialog = new DatePickerDialog(ProductDetailActivity.this, new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                final String date = i + "-" + String.format("%02d", i1 + 1) + "-" + String.format("%02d", i2);
+                            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                                final String date = selectedYear + "-" + String.format("%02d", selectedMonth + 1) + "-" + String.format("%02d", selectedDay);
 
                                 TimePickerDialog timePickerDialog = new TimePickerDialog(ProductDetailActivity.this, new TimePickerDialog.OnTimeSetListener() {
                                     @Override
@@ -2061,9 +2052,8 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                                         String time = "" + String.format("%02d", hour) + ":" + String.format("%02d", minute);
                                         txtView.setText(date + " " + time);
 
-                                        ProductOptionModel temp = option;
-                                        temp.setValueString(txtView.getText().toString());
-                                        addToSelectedOptions(temp, position);
+                                        option.setValueString(txtView.getText().toString());
+                                        addToSelectedOptions(option, position);
                                     }
                                 }, calendar.getTime().getHours(), calendar.getTime().getMinutes(), true);
                                 timePickerDialog.show();
@@ -2146,7 +2136,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
         if (response.getStatusLine().getStatusCode() == 200) {
             success = true;
             if (url.equalsIgnoreCase(url_product + prodID)) {
-                mProduct = (ProductDetail) Parser.add_product_details(response, this, "").get(0);
+                mProduct = Parser.add_product_details(response, this, "").get(0);
                 group_id = mProduct.getGroup_id();
                 // The variants URL is complete only from this point. If the product is loaded
                 // again, the group id is appended a second time.
@@ -2381,7 +2371,7 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
                     .empty(R.drawable.placeholder)
                     .setScaleType(BaseSliderView.ScaleType.CenterInside)
                     .empty(R.drawable.placeholder_white)
-                    .setOnSliderClickListener((BaseSliderView.OnSliderClickListener) this);
+                    .setOnSliderClickListener(this);
 
             //add your extra information
             textSliderView.bundle(new Bundle());
@@ -2740,19 +2730,19 @@ public class ProductDetailActivity extends AppCompatActivity implements BaseSlid
      */
     public String generateProductHash(ArrayList<ProductOptionModel> list) {
         String hash = "";
-        ArrayList<ProductOptionModel> temp = removeNullFromSelected(list);
+        ArrayList<ProductOptionModel> options = removeNullFromSelected(list);
 
         hash += prodID + "#" + selectedVariantId;
 
-        for (int i = 0; i < temp.size(); i++) {
-            hash += "#" + temp.get(i).getId();
-            if (temp.get(i).getType().equalsIgnoreCase("checkbox") || temp.get(i).getType().equalsIgnoreCase("select") || temp.get(i).getType().equalsIgnoreCase("radio")) {
-                for (int j = 0; j < temp.get(i).getProductOptionValues().size(); j++) {
-                    hash += "#" + temp.get(i).getProductOptionValues().get(j).getText();
+        for (int i = 0; i < options.size(); i++) {
+            hash += "#" + options.get(i).getId();
+            if (options.get(i).getType().equalsIgnoreCase("checkbox") || options.get(i).getType().equalsIgnoreCase("select") || options.get(i).getType().equalsIgnoreCase("radio")) {
+                for (int j = 0; j < options.get(i).getProductOptionValues().size(); j++) {
+                    hash += "#" + options.get(i).getProductOptionValues().get(j).getText();
 
                 }
             } else {
-                hash += "#" + temp.get(i).getValueString();
+                hash += "#" + options.get(i).getValueString();
 
             }
         }
