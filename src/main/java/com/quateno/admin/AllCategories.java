@@ -325,20 +325,20 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             slider.removeAllSliders();
             // HashMap iteration order is not defined, so slides may not appear in slot order.
             for (String name : sliderImages.keySet()) {
-                DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
+                DefaultSliderView sliderView = new DefaultSliderView(getActivity());
                 // the key ends with "n" plus the slide number, which is cut off for the description
-                textSliderView
+                sliderView
                         .description(name.substring(0, name.lastIndexOf("n")))
                         .image(sliderImages.get(name))
                         .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 
                 //add your extra information
-                textSliderView.bundle(new Bundle());
-                textSliderView.getBundle()
+                sliderView.bundle(new Bundle());
+                sliderView.getBundle()
                         .putString("extra", name);
 
-                slider.addSlider(textSliderView);
+                slider.addSlider(sliderView);
 
 
             }

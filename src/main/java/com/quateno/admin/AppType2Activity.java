@@ -238,10 +238,7 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
             public void onClick(View v) {
                 drawerLayout.closeDrawers();
 
-                Intent i =
-                        new Intent(AppType2Activity.this,
-                                Testimonials.class);
-                AppType2Activity.this.startActivity(i);
+                AppType2Activity.this.startActivity(new Intent(AppType2Activity.this, Testimonials.class));
             }
         });
 
@@ -260,8 +257,7 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(AppType2Activity.this, HowItWorks.class);
-                startActivity(i);
+                startActivity(new Intent(AppType2Activity.this, HowItWorks.class));
             }
         });
 
@@ -280,10 +276,10 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Filtering runs over the full parentCategories list on every keystroke, so the
                 // adapter must keep its own filtered copy and not change this list.
-                listAdapter.setFilter(arg0.toString(), parentCategories);
+                listAdapter.setFilter(s.toString(), parentCategories);
             }
         });
 
@@ -325,17 +321,17 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
 
         boolean flag;
 
-        ArrayList<Categories> Categories = dbh.getAllParentCategories();
-        Categories = setSubCatNamesInParentCats(Categories);
+        ArrayList<Categories> parents = dbh.getAllParentCategories();
+        parents = setSubCatNamesInParentCats(parents);
 
-        for (int i = 0; i < Categories.size(); i++) {
-            ArrayList<Categories> subCat = dbh.getAllSubCategories(Categories.get(i).getCid());
+        for (int i = 0; i < parents.size(); i++) {
+            ArrayList<Categories> subCat = dbh.getAllSubCategories(parents.get(i).getCid());
 
             flag = false;
             if (subCat.size() > 0) {
                 Categories _all = new Categories();
-                _all.setname("All " + Categories.get(i).getname());
-                _all.setCid(Categories.get(i).getCid());
+                _all.setname("All " + parents.get(i).getname());
+                _all.setCid(parents.get(i).getCid());
 
                 // Subcategories without products are dropped while the loop runs. The j-- steps
                 // back so the item that slides into slot j is not skipped.
@@ -358,14 +354,14 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
 
             }
 
-            if (dbh.getAllProducts(Categories.get(i).getCid()).size() > 0) {
-                parentCategories.add(Categories.get(i));
+            if (dbh.getAllProducts(parents.get(i).getCid()).size() > 0) {
+                parentCategories.add(parents.get(i));
             }
 
             // Parents without an entry here return null from the map. getChildrenCount turns that
             // into 0, and the group click then opens the parent directly.
             if (flag) {
-                subCategoryMap.put(Categories.get(i), subCat);
+                subCategoryMap.put(parents.get(i), subCat);
             }
 
 
@@ -424,10 +420,10 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
      * Stores each parent's subcategory names joined with no separator, for example "Shirts" and
      * "Jeans" become "ShirtsJeans". A parent with no subcategories gets "".
      */
-    private ArrayList<Categories> setSubCatNamesInParentCats(ArrayList<Categories> Categories) {
+    private ArrayList<Categories> setSubCatNamesInParentCats(ArrayList<Categories> parents) {
 
-        for (int i = 0; i < Categories.size(); i++) {
-            ArrayList<Categories> subCat = dbh.getAllSubCategories(Categories.get(i).getCid());
+        for (int i = 0; i < parents.size(); i++) {
+            ArrayList<Categories> subCat = dbh.getAllSubCategories(parents.get(i).getCid());
 
             String childnames = "";
 
@@ -435,11 +431,11 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
                 childnames = (childnames + subCat.get(j).getname());
             }
 
-            Categories.get(i).setChildNames(childnames);
+            parents.get(i).setChildNames(childnames);
 
         }
 
-        return Categories;
+        return parents;
     }
 
     /**
@@ -784,7 +780,7 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
     }
 
     @Override
-    public void applyFilter(String attrs, ArrayList<String> keys, ArrayList<AttributeFilterModel> newAttributeFilters) {
+    public void applyFilter(String attrs, ArrayList<String> selectedValues, ArrayList<AttributeFilterModel> newAttributeFilters) {
         attributeFilters = newAttributeFilters;
 
         rfaBtn.setVisibility(View.VISIBLE);
@@ -793,7 +789,7 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
         fragmentManager.beginTransaction()
                 .remove(attributeFilterFragment).commit();
 
-        fragClass.attributeFilerBy(attrs, keys);
+        fragClass.attributeFilerBy(attrs, selectedValues);
 
     }
 
@@ -803,10 +799,10 @@ public class AppType2Activity extends AppCompatActivity implements DrawerLayout.
     }
 
     @Override
-    public void postexecute(String url, int RESPONSE_CODE) {
+    public void postexecute(String url, int status) {
         swipeRefreshLayout.setRefreshing(false);
         progressDialog.dismiss();
-        if (RESPONSE_CODE == 200) {
+        if (status == 200) {
             if (url.equalsIgnoreCase(uri_logout)) {
                 Utils.showToast("Logged out succesfully", AppType2Activity.this);
                 invalidateOptionsMenu();

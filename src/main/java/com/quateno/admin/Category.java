@@ -27,7 +27,6 @@ import com.quateno.admin.util.Parser;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 
@@ -170,10 +169,10 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
         // Only a comma-separated id adds products from the local database; a single id relies on
         // products already parsed from the response.
         if (mCatId.contains(",")) {
-            String[] sampleCatIds = mCatId.split(",");
-            for (int i=0;i<sampleCatIds.length;i++)
+            String[] catIds = mCatId.split(",");
+            for (int i=0;i<catIds.length;i++)
             {
-                productDetails.addAll(dbh.getAllProducts(sampleCatIds[i]));
+                productDetails.addAll(dbh.getAllProducts(catIds[i]));
             }
         }
         // With no products the activity's floating menu is hidden.
@@ -210,7 +209,7 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                View view = (View) v.getChildAt(v
+                View view = v.getChildAt(v
                         .getChildCount() - 1);
 
                 // Load the next page when scrolled down to the bottom
@@ -265,7 +264,7 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
      * leave a bare "&order_by=".
      */
     @Override
-    public void filterBy(int order,boolean discount, float min, float max) {
+    public void filterBy(int order,boolean excludeOutOfStock, float min, float max) {
 
         try {
             Log.e("sortType",""+order);
@@ -406,15 +405,13 @@ public class Category extends Fragment implements Callbacks  ,Interfaces.filter{
             // Any 200 product response appends parsed products; attribute responses are parsed
             // into the database instead.
             if (res.getStatusLine().getStatusCode() == 200 && url.contains(uri_products)) {
-                ArrayList<ProductDetail> searchedProducts = Parser.add_product_search(res, getActivity(),mCatId);
-                productDetails.addAll(searchedProducts);
+                productDetails.addAll(Parser.add_product_search(res, getActivity(),mCatId));
             }
 
             else if(url.contains(url_get_attributes) && res.getStatusLine().getStatusCode()==200){
                 Log.e("url groups",url);
                 try {
-                    HttpEntity httpEntity = res.getEntity();
-                    String result = Utils.convertInputStreamToString(httpEntity.getContent());
+                    String result = Utils.convertInputStreamToString(res.getEntity().getContent());
                     Log.e("response groups  ",result);
                     Parser.parse_attributes(result,getActivity());
                 } catch (IOException e) {

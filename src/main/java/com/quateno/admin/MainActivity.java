@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
         item = menu.findItem(R.id.badge);
         MenuItemCompat.setActionView(item, R.layout.feed_update_count);
-        View count = MenuItemCompat.getActionView(item);
+        View badgeView = MenuItemCompat.getActionView(item);
         SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView mSearchView = (SearchView) searchItem.getActionView();
@@ -231,13 +231,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 startActivity(intent);
             }
         });
-        count.setOnClickListener(new View.OnClickListener() {
+        badgeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToCart();
             }
         });
-        notifCount = (Button) count.findViewById(R.id.notif_count);
+        notifCount = (Button) badgeView.findViewById(R.id.notif_count);
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,12 +302,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         View currencySelect = inflater.inflate(R.layout.currency_select_dialog, null);
         LinearLayout list = (LinearLayout) currencySelect.findViewById(R.id.listcontainer);
         DatabaseHandler db = new DatabaseHandler(this);
-        final ArrayList<StoreRegionModel> snacks = db.getStoreRegions();
-        for (int i = 0; i < snacks.size(); i++) {
+        final ArrayList<StoreRegionModel> storeRegions = db.getStoreRegions();
+        for (int i = 0; i < storeRegions.size(); i++) {
             View child = inflater.inflate(R.layout.simple_text_item, null);
-            final StoreRegionModel region = snacks.get(i);
+            final StoreRegionModel region = storeRegions.get(i);
             TextView tv = (TextView) child.findViewById(R.id.simple_tv);
-            tv.setText(snacks.get(i).getCountry_name());
+            tv.setText(storeRegions.get(i).getCountry_name());
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                             subContainer.removeAllViews();
 
                             for (int i = 0; i < category.getSubCats().size(); i++) {
-                                final Categories subCat = (Categories) category.getSubCats().get(i);
+                                final Categories subCat = category.getSubCats().get(i);
                                 View subItem = inflater.inflate(R.layout.left_drawer_item, null);
                                 final TextView tv = (TextView) subItem.findViewById(R.id.tv);
                                 final LinearLayout sub_data_container = (LinearLayout) subItem.findViewById(R.id.sub_data_container);
@@ -540,21 +540,21 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                                         sub_data_container.removeAllViews();
                                         for (int i = 0; i < subCat.getSubCats().size(); i++) {
-                                            final Categories category = (Categories) subCat.getSubCats().get(i);
+                                            final Categories subSubCat = subCat.getSubCats().get(i);
                                             View item = inflater.inflate(R.layout.left_drawer_item, null);
                                             TextView item_tv = (TextView) item.findViewById(R.id.tv);
                                             ImageView plus = (ImageView) item.findViewById(R.id.img_plus);
-                                            if (category.getSubCats().size() <= 0) {
+                                            if (subSubCat.getSubCats().size() <= 0) {
                                                 plus.setVisibility(View.GONE);
                                             }
-                                            item_tv.setText(category.getname());
+                                            item_tv.setText(subSubCat.getname());
                                             sub_data_container.addView(item);
                                             item_tv.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     drawerLayout.closeDrawers();
                                                     drawerLayout.closeDrawers();
-                                                    onClickViewAll(category.getCid());
+                                                    onClickViewAll(subSubCat.getCid());
                                                 }
                                             });
                                         }
@@ -902,8 +902,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         });
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                ratingBar.setRating(v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+                ratingBar.setRating(rating);
             }
         });
         builder.create().show();
@@ -911,10 +911,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     public void createDialogTrack() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View login = getLayoutInflater().inflate(R.layout.track_order, null);
-        builder.setView(login);
-        oid = (EditText) login.findViewById(R.id.order_id);
-        emailid = (EditText) login.findViewById(R.id.email_id);
+        View trackOrderView = getLayoutInflater().inflate(R.layout.track_order, null);
+        builder.setView(trackOrderView);
+        oid = (EditText) trackOrderView.findViewById(R.id.order_id);
+        emailid = (EditText) trackOrderView.findViewById(R.id.email_id);
         TextView tv = new TextView(this);
         tv.setText("Track Order");
         tv.setBackgroundColor(this.getResources().getColor(R.color.colorPrimary));

@@ -27,7 +27,7 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
         mVisibleValues = items;
         mListener = listener;
         mValues = items;
-        sp = mListener.getSharedPreferences("Users",0);
+        sp = mListener.getSharedPreferences("Users",Context.MODE_PRIVATE);
         local_currency=sp.getString("local_currency","");
 
     }

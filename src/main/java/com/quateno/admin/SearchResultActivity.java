@@ -77,8 +77,7 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
 
         // Set the adapter
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        searchItemList.setLayoutManager(layoutManager);
+        searchItemList.setLayoutManager(new GridLayoutManager(this, 2));
         getIntent();
         searchListRecyclerViewAdapter = new SearchListRecyclerViewAdapter(parentList, this);
         searchItemList.setAdapter(searchListRecyclerViewAdapter);

@@ -489,26 +489,25 @@ public class SplashScreen extends AppCompatActivity implements Callbacks {
 						attributeGroup.setSort(innerGroupObject.optString("so"));
 
 						if(innerGroupObject.has("cats")){
-							JSONArray tempArray = innerGroupObject.optJSONArray("cats");
+							JSONArray catArray = innerGroupObject.optJSONArray("cats");
 							String catIDs="";
-							for (int j=0;j<tempArray.length();j++){
-								JSONObject tempObj = tempArray.optJSONObject(j);
+							for (int j=0;j<catArray.length();j++){
+								JSONObject catObject = catArray.optJSONObject(j);
 								// Category ids are wrapped in '#' delimiters, so ids 3 and 12
 								// become "#3##12#". A lookup by "#3#" then cannot also match id 13
 								// or 31.
-								String catId = "#" + tempObj.optString("id") + "#";
-								catIDs+=catId;
+								catIDs += "#" + catObject.optString("id") + "#";
 							}
 							attributeGroup.setCat_id(catIDs);
 						}
 
 						db.addAttrGroup(attributeGroup);
 
-						JSONArray value = innerKeyObject.optJSONArray("vs");
+						JSONArray values = innerKeyObject.optJSONArray("vs");
 						// "vs" and each value's "prd" are dereferenced without null checks, so
 						// every key must carry both.
-						for(int j=0; j<value.length(); j++){
-							JSONObject jsonValue = value.optJSONObject(j);
+						for(int j=0; j<values.length(); j++){
+							JSONObject jsonValue = values.optJSONObject(j);
 							AttributeValue attributeValue = new AttributeValue();
 							attributeValue.setAttribute_key_id(innerKeyObject.optString("id"));
 							attributeValue.setAttribute_value_id(jsonValue.optString("id"));

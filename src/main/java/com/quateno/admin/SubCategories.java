@@ -30,7 +30,7 @@ import org.apache.http.client.methods.HttpPost;
  */
 public class SubCategories extends Fragment implements Callbacks {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARENT_CAT_ID = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     private String parent_cat_id;
@@ -58,14 +58,14 @@ public class SubCategories extends Fragment implements Callbacks {
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
-     * @param param1 Parameter 1.
+     * @param parentCatId id of the category whose children are shown.
      * @param param2 Parameter 2.
      * @return A new instance of fragment SubCategories.
      */
-    public static SubCategories newInstance(String param1, String param2) {
+    public static SubCategories newInstance(String parentCatId, String param2) {
         SubCategories fragment = new SubCategories();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARENT_CAT_ID, parentCatId);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -79,7 +79,7 @@ public class SubCategories extends Fragment implements Callbacks {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            parent_cat_id = getArguments().getString(ARG_PARAM1);
+            parent_cat_id = getArguments().getString(ARG_PARENT_CAT_ID);
             mParam2 = getArguments().getString(ARG_PARAM2);
 
         }
